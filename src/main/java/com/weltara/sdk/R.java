@@ -1,0 +1,9 @@
+package com.weltara.sdk;
+
+public final class R
+{
+    private R()
+    {
+
+    }
+}

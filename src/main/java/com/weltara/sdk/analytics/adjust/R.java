@@ -1,0 +1,6 @@
+package com.weltara.sdk.analytics.adjust;
+
+public final class R {
+    private R() {
+    }
+}

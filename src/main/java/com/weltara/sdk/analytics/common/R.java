@@ -1,0 +1,5 @@
+package com.weltara.sdk.analytics.common;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.weltara.sdk.analytics.facebookads;
+
+public final class R {
+    private R() {}
+}

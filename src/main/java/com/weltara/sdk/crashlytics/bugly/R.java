@@ -1,0 +1,9 @@
+package com.weltara.sdk.crashlytics.bugly;
+
+public final class R {
+
+	private R() {
+
+	}
+
+}

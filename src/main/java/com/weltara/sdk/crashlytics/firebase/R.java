@@ -1,0 +1,9 @@
+package com.weltara.sdk.crashlytics.firebase;
+
+public final class R {
+
+	private R() {
+
+	}
+
+}
