@@ -108,13 +108,13 @@ public class CPUChecker {
 
     public static boolean IsApkValidate(final Activity kActivity, final AssetManager assetManager)
     {
+        mAssetManager = assetManager;
+
         // Shipping the ARM library is enough to accept the APK, whatever the device architecture.
         if (HasArmSO())
         {
             return true;
         }
-
-        mAssetManager = assetManager;
 
         boolean isX86 = IsX86();
         if (isX86 && HasX86SO())

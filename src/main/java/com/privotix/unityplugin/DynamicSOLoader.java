@@ -412,9 +412,12 @@ public class DynamicSOLoader
                 if (!f.exists()) {
                     f.mkdir();
                 }
-                if (files.length > 0)
+                for (String file : files)
                 {
-                    return CopyAllAssets(activity, fromAssetPath + "/" + files[0]);
+                    if (!CopyAllAssets(activity, fromAssetPath + "/" + file))
+                    {
+                        return false;
+                    }
                 }
             }
 
@@ -471,7 +474,6 @@ public class DynamicSOLoader
             out.flush();
             out.close();
             out = null;
-            res = true;
 
             if (total != length)
             {
@@ -491,6 +493,7 @@ public class DynamicSOLoader
             }
             else
             {
+                res = true;
                 if (Utile.isDebug())
                 {
                     Log.e("MufSDK", "Copy size: " + total + " : " + length + " File: "
@@ -814,7 +817,7 @@ public class DynamicSOLoader
                 Log.e("MufSDK", "Don't has SO " + soName);
                 return false;
             }
-            CopyAPKSO2ReadWrite(soName);
+            return CopyAPKSO2ReadWrite(soName);
         }
         catch (Throwable e)
         {

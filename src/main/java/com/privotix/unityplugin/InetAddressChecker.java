@@ -90,9 +90,9 @@ public class InetAddressChecker {
                     }
                 }
                 try {
-                    mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").replace("/", ""));
+                    mInetAddress = InetAddress.getByName(mAddress.replace("http://", "").replace("https://", "").split("[/:]")[0]);
                     String name = mInetAddress.getHostName() + "(" + mInetAddress.getHostAddress() + ")";
-                    // getHostName(), getHostAddress()의 리턴값은 http://, https:// 또는 /를 제외한 문자열로 리턴됨.
+                    // getHostName(), getHostAddress()의 리턴값은 http://, https://, 포트와 경로를 제외한 호스트만 리턴됨.
 
                     boolean result = mInetAddress.isReachable(mTimeout/2);
                     // 타임아웃 시간을 절반으로 나눠서 전달함.

@@ -910,9 +910,9 @@ public class Utile {
             Bundle buddle = intent.getExtras();
             if (buddle != null && buddle.containsKey(ACTIVITY_TAG)) {
                 buddleTag = buddle.getInt(ACTIVITY_TAG);
-                // Reading the tag clears every extra in this bundle, so a second call returns 0
-                // and other extras are gone too.
-                buddle.clear();
+                // Reading the tag removes it from the intent, so a second call returns 0; the
+                // other extras stay.
+                intent.removeExtra(ACTIVITY_TAG);
             }
         }
         catch (Throwable throwable) {
@@ -946,10 +946,10 @@ public class Utile {
             if (bundle == null) {
                 return;
             }
-            // -1 marks the tag as used. getExtras returns a copy, so this may not reach the intent
+            // -1 marks the tag as used. getExtras returns a copy, so the tag is set on the intent
             // itself.
             int invalideTag = -1;
-            bundle.putInt(ACTIVITY_TAG, invalideTag);
+            intent.putExtra(ACTIVITY_TAG, invalideTag);
         }
         catch (Throwable throwable) {
             if (isDebug()) {

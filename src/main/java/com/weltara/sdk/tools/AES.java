@@ -1,5 +1,7 @@
 package com.weltara.sdk.tools;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,8 +46,10 @@ public class AES {
     		if(0 == (cipher.length % budge)) {
     			clearBytes = deCipher.doFinal(cipher);
     		} else {
-    			clearBytes = new byte[cipher.length - 1];
-    			deCipher.doFinal(cipher, 0, clearBytes.length, clearBytes, 0);
+    			// The trailing byte is the pad length that encrypt appended
+    			final byte[] padded = new byte[cipher.length - 1];
+    			deCipher.doFinal(cipher, 0, padded.length, padded, 0);
+    			clearBytes = Arrays.copyOf(padded, padded.length - cipher[padded.length]);
     		}
     	} catch(Throwable e) {
     		clearBytes = null;
