@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.weltara.sdk.Utile;
 
 import java.io.ByteArrayOutputStream;
@@ -29,22 +30,44 @@ public class FireBase {
 
     public static void InitDefaultKeyValue(String KEY, String value)
     {
+        mRemoteConfigDefaults.put(KEY, value);
     }
 
-
+    /**
+     * Gives Remote Config the defaults collected so far, then fetches and activates the server's
+     * values; until they arrive, the getters below answer the defaults.
+     */
     public static void InitRemoteConfig(Activity Activity, String Name){
+        try
+        {
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setDefaultsAsync(mRemoteConfigDefaults);
+            remoteConfig.fetchAndActivate();
+
+            if (Utile.isDebug())
+            {
+                Utile.LogDebug(TAG, "InitRemoteConfig, name: " + Name + ", defaults: " + mRemoteConfigDefaults.toString());
+            }
+        }
+        catch (Throwable ex)
+        {
+            if (Utile.isDebug())
+            {
+                Utile.LogError(TAG, "InitRemoteConfig, Throwable: " + ex.toString());
+            }
+        }
     }
 
     public static boolean GetRemoteConfigBoolValueByKey(String Key){
-         return false;
+        return FirebaseRemoteConfig.getInstance().getBoolean(Key);
     }
 
     public static long GetRemoteConfigLongValueByKey(String Key){
-        return 0;
+        return FirebaseRemoteConfig.getInstance().getLong(Key);
     }
 
     public static String GetRemoteConfigStringValueByKey(String Key){
-        return "";
+        return FirebaseRemoteConfig.getInstance().getString(Key);
     }
 
     /**

@@ -257,12 +257,13 @@ public final class InAppUpdateProxy {
                         + ", AppUpdateManager is null"
                 );
             }
+            // The listener hears of the failure before the callback, which may release it.
+            if(appUpdateInstallStateUpdatedListener != null) {
+                appUpdateInstallStateUpdatedListener.onFailure("AppUpdateManager is null");
+            }
             if(callback != null) {
                 // 7000 equals REQUEST_CODE, so callers see the same request code as a real result.
                 callback.onResult(7000, 1, null);
-            }
-            if(appUpdateInstallStateUpdatedListener != null) {
-                appUpdateInstallStateUpdatedListener.onFailure("AppUpdateManager is null");
             }
             return false;
         }
@@ -274,11 +275,11 @@ public final class InAppUpdateProxy {
                         + ", appUpdateInfo is null"
                 );
             }
-            if(callback != null) {
-                callback.onResult(7000, 1, null);
-            }
             if(appUpdateInstallStateUpdatedListener != null) {
                 appUpdateInstallStateUpdatedListener.onFailure("AppUpdateInfo is null");
+            }
+            if(callback != null) {
+                callback.onResult(7000, 1, null);
             }
             return false;
         }
@@ -303,11 +304,11 @@ public final class InAppUpdateProxy {
                     + ", Throwable: " + e.toString()
                 );
             }
-            if(callback != null) {
-                callback.onResult(REQUEST_CODE, 1, null);
-            }
             if(appUpdateInstallStateUpdatedListener != null) {
                 appUpdateInstallStateUpdatedListener.onFailure("startUpdateFlowForResult, Throwable: " + e.toString());
+            }
+            if(callback != null) {
+                callback.onResult(REQUEST_CODE, 1, null);
             }
         }
         return result;

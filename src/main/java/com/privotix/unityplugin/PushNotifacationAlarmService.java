@@ -147,7 +147,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
             // Request code 0 plus FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, and the latest name overwrites earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent_click, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent_click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentIntent(pendingIntent) // 设置启动时激活intent
                     .setAutoCancel(true) // 当被点击后自动cancel，pendingIntent将失效。

@@ -20,10 +20,10 @@ import com.weltara.sdk.Utile;
 public class PushNotifacationJobReceiver extends BroadcastReceiver {
 
     /**
-     * This is an instance field, and receivers are usually created for each broadcast, so ids can
-     * repeat. Scheduling a job with an existing id replaces the pending job.
+     * Static, because a receiver is created for each broadcast: each push gets its own job id, as
+     * scheduling a job with an existing id replaces the pending job.
      */
-    private int mJobId = 0;
+    private static int mJobId = 0;
 
     private static final String TAG = "PushNotifacationJobReceiver";
 

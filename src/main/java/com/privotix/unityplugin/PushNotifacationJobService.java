@@ -30,8 +30,8 @@ public class PushNotifacationJobService extends JobService {
     private static final String TAG = "PushNotifacationJobService";
 
     /**
-     * Static, so the merged text and count survive across jobs for as long as the process lives.
-     * onStartCommand is not normally called for JobScheduler binds, so the reset may never run.
+     * Static, so the merged text and count survive for as long as the process lives. They are
+     * reset when each job starts, as the alarm service resets them for each start.
      */
     private static int notificationId;
     private static String notifacationText = "";
@@ -76,14 +76,8 @@ public class PushNotifacationJobService extends JobService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        resetNotifacation();
-
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     public boolean onStartJob(final JobParameters params) {
+        resetNotifacation();
 
         // Posts to the main looper 1 s later. Returning true below keeps the job alive until
         // jobFinished is called.
@@ -145,7 +139,7 @@ public class PushNotifacationJobService extends JobService {
 
                     // One shared PendingIntent, request code 0, so the newest name is the one
                     // delivered on click.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent_click, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent_click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     notificationId++;
 

@@ -1,6 +1,5 @@
 package com.privotix.unityplugin;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,8 +28,9 @@ import org.json.JSONObject;
 
 public class PushNotification {
     /**
-     * Keeps alarms in AlarmManager and mirrors each one as a JSON record in the Activity's
-     * preferences so they can be listed and cancelled later.
+     * Keeps alarms in AlarmManager and mirrors each one as a JSON record in the app's
+     * "PushNotifacationManager" preferences so they can be listed and cancelled later, whichever
+     * activity scheduled them.
      */
     static final String TAG                                 = "PushNotification";
     /**
@@ -88,8 +88,6 @@ public class PushNotification {
         if (Utile.isDebug()) {
             Utile.LogDebug(TAG, "init, context: " + context);
         }
-        // Later code casts this to Activity for getPreferences, so a non-Activity context makes
-        // every stored-list operation fail silently.
         mContext = context;
         try {
             mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -167,9 +165,9 @@ public class PushNotification {
             bundle.putString("badge", badge);
             alarmIntent.putExtras(bundle);
             // The request code comes from the name's hash, so the same name maps to the same
-            // PendingIntent. With flags 0 an existing PendingIntent keeps its old extras, and a
-            // new alarm on it replaces the old schedule.
-            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, stringHashCode(name), alarmIntent, 0);
+            // PendingIntent. FLAG_UPDATE_CURRENT gives an existing PendingIntent the new extras,
+            // and a new alarm on it replaces the old schedule.
+            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, stringHashCode(name), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             //计算触发时间, delay 单位为秒
             int delayInt = 0;
@@ -257,7 +255,7 @@ public class PushNotification {
     private void addPush(String name, long when, int priority) {
         try {
             int hashCode = stringHashCode(name);
-            SharedPreferences sharedPreferences = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(PushNotifacationManager.TAG, Context.MODE_PRIVATE);
             String jsonString = sharedPreferences.getString(PushNotifacationManager.TAG, "");
             JSONObject jsonObject = null;
             try {
@@ -309,7 +307,7 @@ public class PushNotification {
     //内部函数, 删除消息
     private void removePush(int hashCode) {
         try {
-            SharedPreferences sharedPreferences = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(PushNotifacationManager.TAG, Context.MODE_PRIVATE);
             String jsonString = sharedPreferences.getString(PushNotifacationManager.TAG, "");
             JSONObject jsonObject = null;
             try {
@@ -360,7 +358,7 @@ public class PushNotification {
     private ArrayList<Integer> getAllPushes() {
         ArrayList<Integer> all = new ArrayList<Integer>();
         try {
-            SharedPreferences sharedPreferences = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(PushNotifacationManager.TAG, Context.MODE_PRIVATE);
             String jsonString = sharedPreferences.getString(PushNotifacationManager.TAG, "");
             // An empty or missing preference makes this throw, and the result is then an empty
             // list.
@@ -410,7 +408,7 @@ public class PushNotification {
         try {
             // FLAG_NO_CREATE returns null when nothing matches, so cancelling an unknown push is a
             // no-op.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 mAlarmManager.cancel(pendingIntent);
             }
@@ -441,7 +439,7 @@ public class PushNotification {
 
         try {
             int hashCode = stringHashCode(name);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 mAlarmManager.cancel(pendingIntent);
             }
@@ -470,7 +468,7 @@ public class PushNotification {
             Utile.LogDebug(TAG, "removeTimecloseNotifacation, second: " + expectSecond);
         }
         try {
-            SharedPreferences sharedPreferences = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(PushNotifacationManager.TAG, Context.MODE_PRIVATE);
             String jsonString = sharedPreferences.getString(PushNotifacationManager.TAG, "");
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray array = jsonObject.getJSONArray(TAG_JSON);
@@ -570,7 +568,7 @@ public class PushNotification {
                 return;
             }
             try {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, hashCode, alarmIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                 if (pendingIntent != null) {
                     mAlarmManager.cancel(pendingIntent);
                 }
@@ -581,7 +579,7 @@ public class PushNotification {
             }
         }
         try {
-            SharedPreferences sharedPreferences = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(PushNotifacationManager.TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // An empty string is read back later as an empty list by the parsers above.
             editor.putString(PushNotifacationManager.TAG, "");
@@ -605,13 +603,13 @@ public class PushNotification {
     public String getLaunchNotification() {
         String value = "";
         // The in-memory value wins; the file is the fallback after a restart, and it is blanked
-        // after reading so the launch data is delivered once.
+        // on every read so the launch data is delivered once.
         if (mLaunchNotification == null || mLaunchNotification.isEmpty()) {
             value = Utile.readFromFile(mContext, "LaunchNotificationKey");
-            Utile.writeToFile(mContext, "LaunchNotificationKey", "");
         } else {
             value = mLaunchNotification;
         }
+        Utile.writeToFile(mContext, "LaunchNotificationKey", "");
         // Cleared in every path so that the value is consumed on read.
         mLaunchNotification = "";
         return value;
@@ -629,10 +627,10 @@ public class PushNotification {
         // Same consume-once rule as getLaunchNotification, using its own file key.
         if (mLaunchExtras == null || mLaunchExtras.isEmpty()) {
             value = Utile.readFromFile(mContext, "LaunchExtras");
-            Utile.writeToFile(mContext, "LaunchExtras", "");
         } else {
             value = mLaunchExtras;
         }
+        Utile.writeToFile(mContext, "LaunchExtras", "");
         mLaunchExtras = "";
         return value;
     }

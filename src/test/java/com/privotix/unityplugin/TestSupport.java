@@ -35,19 +35,24 @@ public class TestSupport {
 
     /** Returns the first message to Unity that starts with the prefix, waiting up to 10 s. */
     public static String awaitMessage(String prefix) throws InterruptedException {
+        return awaitMessage(prefix, "");
+    }
+
+    /** As awaitMessage(prefix), for a message that also holds the text. */
+    public static String awaitMessage(String prefix, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (UnityPlayer.messages) {
                 for (String message : UnityPlayer.messages) {
-                    if (message.startsWith(prefix)) {
+                    if (message.startsWith(prefix) && message.contains(text)) {
                         return message;
                     }
                 }
             }
             Thread.sleep(10);
         }
-        fail("no message " + prefix + " in " + UnityPlayer.messages);
+        fail("no message " + prefix + "..." + text + " in " + UnityPlayer.messages);
         return null;
     }
 

@@ -1,0 +1,30 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Working replacement for Firebase Analytics (outside code): keeps each logged event, name and
+ * parameters, in {@link #events} in place of sending it.
+ */
+public final class FirebaseAnalytics {
+    public static final List<Pair<String, Bundle>> events = Collections.synchronizedList(new ArrayList<Pair<String, Bundle>>());
+
+    private static FirebaseAnalytics mInstance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new FirebaseAnalytics();
+        }
+        return mInstance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(new Pair<String, Bundle>(name, new Bundle(params)));
+    }
+}
