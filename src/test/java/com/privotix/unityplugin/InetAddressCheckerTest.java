@@ -29,12 +29,7 @@ public class InetAddressCheckerTest {
         });
         server.start();
         try {
-            InetAddressChecker checker = new InetAddressChecker(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/status", 3000);
-            checker.SetUnityGameObjectName("NetworkManager");
-            checker.SetUnityGameObjectMethodName("OnCheckResult");
-            checker.check();
-
-            JSONObject result = new JSONObject(TestSupport.awaitMessage(RESULT).substring(RESULT.length()));
+            JSONObject result = check(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/status");
             assertEquals("127.0.0.1", result.getString("hostAddress"));
             assertEquals("true", result.getString("result"));
             assertEquals("true", result.getString("isReachable"));
@@ -47,14 +42,17 @@ public class InetAddressCheckerTest {
     @Test
     public void anUnknownHostIsReportedAsAnError() throws Exception {
         Activity activity = TestSupport.startActivity();
-        InetAddressChecker checker = new InetAddressChecker(activity, "https://no-such-host.invalid/status", 3000);
-        checker.SetUnityGameObjectName("NetworkManager");
-        checker.SetUnityGameObjectMethodName("OnCheckResult");
-        checker.check();
-
-        JSONObject result = new JSONObject(TestSupport.awaitMessage(RESULT).substring(RESULT.length()));
+        JSONObject result = check(activity, "https://no-such-host.invalid/status");
         assertEquals("false", result.getString("result"));
         assertEquals("false", result.getString("isReachable"));
         assertFalse(result.getString("errorMsg").isEmpty());
+    }
+
+    private static JSONObject check(Activity activity, String address) throws Exception {
+        InetAddressChecker checker = new InetAddressChecker(activity, address, 3000);
+        checker.SetUnityGameObjectName("NetworkManager");
+        checker.SetUnityGameObjectMethodName("OnCheckResult");
+        checker.check();
+        return new JSONObject(TestSupport.awaitMessage(RESULT).substring(RESULT.length()));
     }
 }
