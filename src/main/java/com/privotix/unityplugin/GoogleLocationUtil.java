@@ -138,7 +138,7 @@ public class GoogleLocationUtil {
 		@Override
 		public void onLocationChanged(Location location) {
 
-			if( Utile.isDebug() )
+			if( Utile.isDebug() && location != null )
 			{
 				Utile.LogWarn( TAG, "locationListener ,onLocationChanged ,Google location is: latitude = " + location.getLatitude() + ",longitude = " + location.getLongitude() );
 			}

@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,6 +56,23 @@ public class TestSupport {
         }
         fail("no message " + prefix + "..." + text + " in " + UnityPlayer.messages);
         return null;
+    }
+
+    /** Where the game's activity forwards its activity results. */
+    public interface ResultReceiver {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    /**
+     * Runs the screen that the activity started for a result (an SDK's sign-in screen, which
+     * answers at once) and hands its result on, as the game's activity does.
+     */
+    public static void answerStartedActivity(Activity activity, ResultReceiver receiver) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Class<? extends Activity> screenClass = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(screenClass, started.intent).create().get();
+        receiver.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

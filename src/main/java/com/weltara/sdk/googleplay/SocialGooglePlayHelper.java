@@ -193,7 +193,8 @@ public class SocialGooglePlayHelper
                     // ResetCloseReconnectFlag is called, so later automatic reconnects of this
                     // client do not start a new silent sign-in or fall through to the interactive
                     // one.
-                    if(mCloseReconnectFlag)
+                    // The reconnect after a sign-in (see onSignInSucceeded) must not sign in again.
+                    if(mCloseReconnectFlag || mIsSignedIn)
                     {
                         return;
                     }
@@ -365,6 +366,11 @@ public class SocialGooglePlayHelper
                 @Override
                 public void onConnected(Bundle bundle)
                 {
+                    if (mIsSignedIn)
+                    {
+                        return;
+                    }
+
                     if (Utile.isDebug())
                     {
                         Utile.LogDebug(TAG, "signIn, onConnected");

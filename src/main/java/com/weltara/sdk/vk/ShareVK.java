@@ -103,9 +103,13 @@ public class ShareVK {
 
 				VKAccessToken tokens = VKAccessToken.currentToken();
             	String token = "";
+            	String email = "";
             	if(tokens != null) {
             		if(tokens.accessToken != null) {
             			token = tokens.accessToken;
+            		}
+            		if(tokens.email != null) {
+            			email = tokens.email;
             		}
             	}
 
@@ -139,7 +143,7 @@ public class ShareVK {
                 mDictinaryData.put("token", token);
     			mDictinaryData.put("id", id);
     			mDictinaryData.put("name", name);
-    			mDictinaryData.put("email", name);
+    			mDictinaryData.put("email", email);
     			mDictinaryData.put("photoURL", avatar);
     			// Set only after all fields are stored, so a later login() can answer from the
     			// cache.
@@ -247,9 +251,11 @@ public class ShareVK {
     
     /**
      * Three paths: a cached success is replayed, a valid token refetches the profile, and
-     * otherwise the VK login screen opens. The callback argument is stored only on the third path.
+     * otherwise the VK login screen opens. Each path answers the callback given here.
      */
     public void login(LoginCallback callback) {
+    	mLoginCallback = callback;
+
 		if(mIsLoginSuccess) {
 			if (Utile.isDebug()) {	
 		    	Utile.LogDebug(TAG + "login, is login, sendLoginSuccess");
@@ -268,8 +274,6 @@ public class ShareVK {
 			return;
     	}
 
-    	mLoginCallback = callback;
-    	
 		((Activity) mContext).runOnUiThread(new Runnable() {
 	        public void run() {
 	        	try {

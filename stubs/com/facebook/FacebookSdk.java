@@ -1,0 +1,28 @@
+package com.facebook;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookSdk (outside code): the app id and the application
+ * context.
+ */
+public final class FacebookSdk {
+    private static String sApplicationId;
+    private static Context sContext;
+
+    public static void setApplicationId(String applicationId) {
+        sApplicationId = applicationId;
+    }
+
+    public static String getApplicationId() {
+        return sApplicationId;
+    }
+
+    public static boolean isInitialized() {
+        return sContext != null;
+    }
+
+    public static void sdkInitialize(Context context) {
+        sContext = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,43 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook SDK's ShareLinkContent (outside code): a link to share, with a quote.
+ */
+public final class ShareLinkContent {
+    private final Uri mContentUrl;
+    private final String mQuote;
+
+    private ShareLinkContent(Builder builder) {
+        mContentUrl = builder.mContentUrl;
+        mQuote = builder.mQuote;
+    }
+
+    public Uri getContentUrl() {
+        return mContentUrl;
+    }
+
+    public String getQuote() {
+        return mQuote;
+    }
+
+    public static final class Builder {
+        private Uri mContentUrl;
+        private String mQuote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            mContentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            mQuote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

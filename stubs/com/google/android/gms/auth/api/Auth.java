@@ -1,0 +1,13 @@
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for Play services' Auth (outside code): the Google sign-in API.
+ */
+public final class Auth {
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API", false);
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
