@@ -949,6 +949,18 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
 
         try
         {
+            YouTubeDataAPIManager.onActivityResult(requestCode, resultCode, data);
+        }
+        catch(Throwable _e)
+        {
+            if(DEBUG)
+            {
+                Log.e(TAG, "onActivityResult, YouTubeDataAPIManager, Throwable: " + _e.toString());
+            }
+        }
+
+        try
+        {
             SDKImageHelper.onActivityResult(requestCode, resultCode, data);
         }
         catch(Throwable _e)

@@ -126,6 +126,7 @@ public class YouTubeApi
             maxResults2 = maxResults;
 
         YouTube.Subscriptions.List liveVideosList = youtube.subscriptions().list(part);
+        liveVideosList.setChannelId(channelId);
         liveVideosList.setFields(fields);
         liveVideosList.setMaxResults((long) maxResults2);
         // An empty token requests the first page. Later passes use the token from the previous
@@ -756,9 +757,16 @@ public class YouTubeApi
             Log.i(TAG, "createLiveEvent, streamId: " + streamId);
 
         liveBroadcastBind.setStreamId(streamId);
-        // Binding is the last step. The method returns nothing, so callers find the event again
-        // through getLiveEvents.
         liveBroadcastBind.execute();
+
+        try {
+            // The category and tags belong to the broadcast's video. The method returns nothing,
+            // so callers find the event again through getLiveEvents.
+            updateVideo(youtube, broadcastId, parameters);
+        } catch (Throwable e) {
+            if (DEBUG)
+                Log.e(TAG, "createLiveEvent, updateVideo: " + e.toString());
+        }
     }
 
     /**
@@ -929,7 +937,7 @@ public class YouTubeApi
     {
         // Call the YouTube Data API's videos.list method to
         // retrieve the video resource.
-        VideoListResponse listResponse = youtube.videos().list("snippet").setId(videoId).execute();
+        VideoListResponse listResponse = youtube.videos().list("snippet,status").setId(videoId).execute();
 
         List<Video> videoList = listResponse.getItems();
 

@@ -219,10 +219,9 @@ public class YouTubeDataAPIManager {
     private static void _onGetSubscriptionCallback(boolean success, Map<String, Object> newParameters, List<Subscription> resultList) {
         // callback to unity engine
         if (mGameObjectName != null && !mGameObjectName.isEmpty()) {
-            // Only the success flag is written here; resultList itself is not added to the JSON,
-            // so any items must already be in newParameters.
             if (success && resultList != null) {
                 newParameters.put("result", "true");
+                newParameters.put("items", resultList);
                 if (mDebug) {
                     Log.w(TAG, "_onGetSubscriptionsCallback, success: " + success + ", parameters: " + newParameters + ", resultList: " + resultList);
                 }
@@ -301,11 +300,10 @@ public class YouTubeDataAPIManager {
         // callback to unity engine
         if (mGameObjectName != null && !mGameObjectName.isEmpty()) {
             if (success && result != null) {
-                // This one-item list is built but never serialised; the reply holds only the map
-                // entries.
                 List<Subscription> resultList = new ArrayList<>();
                 resultList.add(result);
                 newParameters.put("result", "true");
+                newParameters.put("items", resultList);
                 if (mDebug) {
                     Log.w(TAG, "_onAddSubscriptionCallback, success: " + success + ", parameters: " + newParameters + ", result: " + result);
                 }
@@ -465,6 +463,7 @@ public class YouTubeDataAPIManager {
         if (mGameObjectName != null && !mGameObjectName.isEmpty()) {
             if (success && resultList != null) {
                 newParameters.put("result", "true");
+                newParameters.put("items", resultList);
                 if (mDebug) {
                     Log.w(TAG, "_onGetVideoCallback, success: " + success + ", parameters: " + newParameters + ", resultList: " + resultList);
                 }
@@ -544,6 +543,7 @@ public class YouTubeDataAPIManager {
         if (mGameObjectName != null && !mGameObjectName.isEmpty()) {
             if (success && resultList != null) {
                 newParameters.put("result", "true");
+                newParameters.put("items", resultList);
                 if (mDebug) {
                     Log.w(TAG, "_onSearchVideoCallback, success: " + success + ", parameters: " + newParameters + ", resultList: " + resultList);
                 }

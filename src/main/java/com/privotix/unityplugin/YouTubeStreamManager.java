@@ -546,7 +546,8 @@ public class YouTubeStreamManager {
                 onGetLiveEventsCallback(hasData, dataStrings);
             }
         };
-        shareYouTube.getLiveEvents(needLoadNextPage, status, continueLoadTime, onGetLiveEvents);
+        // Unity's paging arguments have no counterpart here: the user's own events, 50 at most.
+        shareYouTube.getLiveEvents(true, status, 50L, onGetLiveEvents);
     }
     /**
      * Each field is written as its key name followed directly by the value, with no delimiter

@@ -1,5 +1,8 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.content.IntentSender;
+
 /**
  * Stand-in for Play services' ConnectionResult (outside code): the outcome of a connection.
  */
@@ -23,6 +26,10 @@ public class ConnectionResult {
 
     public boolean hasResolution() {
         return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("no resolution");
     }
 
     @Override

@@ -21,6 +21,10 @@ public final class GoogleSignInOptions {
             return this;
         }
 
+        public Builder requestProfile() {
+            return this;
+        }
+
         public Builder requestIdToken(String serverClientId) {
             return this;
         }

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Stand-in for Play services' sign-in and account-picker screen (outside code): it answers at
- * once, as a user would, with the first Google account of the device's AccountManager, or
- * cancels when there is none.
+ * Stand-in for Play services' sign-in, account-picker and consent screen (outside code): it
+ * answers at once, as a user would. Sign-in and the picker take the first Google account of the
+ * device's AccountManager; consent for a named account (KEY_ACCOUNT_NAME) is given when the device
+ * holds that account. It cancels when there is no such account.
  */
 public class SignInHubActivity extends Activity {
     public static final String ACCOUNT_TYPE = "com.google";
@@ -17,11 +18,18 @@ public class SignInHubActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Account[] accounts = AccountManager.get(this).getAccountsByType(ACCOUNT_TYPE);
-        if (accounts.length == 0) {
+        boolean consent = getIntent().hasExtra(AccountManager.KEY_ACCOUNT_NAME);
+        String wanted = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        Account chosen = null;
+        for (Account account : AccountManager.get(this).getAccountsByType(ACCOUNT_TYPE)) {
+            if (chosen == null && (!consent || account.name.equals(wanted))) {
+                chosen = account;
+            }
+        }
+        if (chosen == null) {
             setResult(RESULT_CANCELED);
         } else {
-            setResult(RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, accounts[0].name)
+            setResult(RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, chosen.name)
                     .putExtra(AccountManager.KEY_ACCOUNT_TYPE, ACCOUNT_TYPE));
         }
         finish();
