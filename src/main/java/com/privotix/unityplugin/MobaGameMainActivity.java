@@ -491,6 +491,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void onStart() {
         if (this.m_bIsApplicationCrashed == true) {
+            super.onStart();
             return;
         }
         try {
@@ -510,6 +511,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void onResume() {
         if (this.m_bIsApplicationCrashed == true) {
+            super.onResume();
             return;
         }
         try {
@@ -529,6 +531,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void onPause() {
         if (this.m_bIsApplicationCrashed == true) {
+            super.onPause();
             return;
         }
         try {
@@ -547,6 +550,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (this.m_bIsApplicationCrashed == true) {
+            super.onDestroy();
             return;
         }
         try {

@@ -100,6 +100,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
               iLabelPosition = 0;
           if(iLabelPosition >= mWidthPixels-(int)(mDensity*50))
         	  iLabelPosition = (int)(mWidthPixels-(int)(mDensity*50));
+          setMargins(mProgressBarLabel, iLabelPosition, 0, 0, 0);
 		  
           if(Utile.isDebug()) {
     		  Utile.LogDebug("MobaGameMainActivity", "mCurrentProgress = " + mCurrentProgress + "  mIsPercentChecked= " + mIsPercentChecked + "  mTargetPercent = " + mTargetPercent);
@@ -952,6 +953,8 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
         		}
         		
         		// When no extraction is pending, loading moves on as soon as the splash fades out.
+        		// An unpack that ended before it needs no progress screen to finish either.
+        		mNeedWaitPercentFinished = false;
         		CheckNextLoadStep();
             	mViewSlpash.setVisibility(View.INVISIBLE);
         	}

@@ -909,10 +909,9 @@ public class Utile {
         try {
             Bundle buddle = intent.getExtras();
             if (buddle != null && buddle.containsKey(ACTIVITY_TAG)) {
+                // Reading leaves the tag on the intent, which the activities read more than
+                // once; ResetBuddleTag marks it as used.
                 buddleTag = buddle.getInt(ACTIVITY_TAG);
-                // Reading the tag removes it from the intent, so a second call returns 0; the
-                // other extras stay.
-                intent.removeExtra(ACTIVITY_TAG);
             }
         }
         catch (Throwable throwable) {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppUpdateManagerTest {
@@ -33,7 +34,7 @@ public class InAppUpdateManagerTest {
 
     @Test
     public void aFlexibleUpdateIsFoundDownloadedAndInstalled() throws Exception {
-        Activity activity = TestSupport.startActivity();
+        Activity activity = TestSupport.launchGame();
         assertTrue(InAppUpdateManager.IsAvailable());
         InAppUpdateManager.Init(OBJECT, "{}");
         StoreAppUpdateManager.setUpdateAvailable(0);
@@ -48,8 +49,9 @@ public class InAppUpdateManagerTest {
         UnityPlayer.messages.clear();
         InAppUpdateManager.RegisterListener(name);
         assertTrue(InAppUpdateManager.StartUpdateFlowForResult(name, AppUpdateType.FLEXIBLE, activity));
-        assertEquals(7000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        InAppUpdateProxy.onActivityResult(7000, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult flow = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7000, flow.requestCode);
+        shadowOf(activity).receiveResult(flow.intent, Activity.RESULT_OK, null);
         assertEquals(OBJECT + ".OnAppUpdateFlowForResult: -1", TestSupport.awaitMessage(OBJECT + ".OnAppUpdateFlowForResult"));
         String downloaded = TestSupport.awaitMessage(STATE, "\"installStatus\":\"" + InstallStatus.DOWNLOADED + "\"");
         assertEquals(name, new JSONObject(downloaded.substring(STATE.length())).getString("name"));

@@ -15,7 +15,6 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
-import com.weltara.sdk.permission.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +41,18 @@ public class PermissionManagerTest {
 
     @Test
     public void aMissingPermissionIsRequestedAndItsAnswerReported() throws Exception {
-        Activity activity = TestSupport.startActivity();
+        Activity activity = TestSupport.launchGame();
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         PermissionManager.RequestUserPermissions(activity, CAMERA + ";" + AUDIO);
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(AUDIO, request.requestedPermissions[0]);
-        Permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        TestSupport.answerPermissions(activity, request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("PermissionManagerPlugin.RequestFailed: " + AUDIO + "|-1", TestSupport.awaitMessage("PermissionManagerPlugin"));
 
         UnityPlayer.messages.clear();
         PermissionManager.RequestUserPermissions(activity, AUDIO);
-        Permission.onRequestPermissionsResult(request.requestCode, new String[] {AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        TestSupport.answerPermissions(activity, request.requestCode, new String[] {AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("PermissionManagerPlugin.RequestSuccess: " + AUDIO + "|0", TestSupport.awaitMessage("PermissionManagerPlugin"));
     }
 
@@ -72,7 +71,7 @@ public class PermissionManagerTest {
 
     @Test
     public void writeSettingsAreAskedForInTheSystemSettings() throws Exception {
-        Activity activity = TestSupport.startActivity();
+        Activity activity = TestSupport.launchGame();
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         ShadowAppOpsManager shadowAppOps = shadowOf(appOps);
         int uid = Process.myUid();
@@ -82,7 +81,7 @@ public class PermissionManagerTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
 
         shadowAppOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Permission.onActivityResult(99001, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals("PermissionManagerPlugin.RequestSuccess: " + Manifest.permission.WRITE_SETTINGS + "|0", TestSupport.awaitMessage("PermissionManagerPlugin"));
     }
 }

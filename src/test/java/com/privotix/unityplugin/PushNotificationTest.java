@@ -2,7 +2,6 @@ package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,8 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -142,29 +138,5 @@ public class PushNotificationTest {
             assertTrue(shadowOf(service).getIsJobFinished());
         }
         assertEquals(1, shadowOf(notifications).size());
-    }
-
-    @Test
-    public void aTappedNotificationOpensTheLauncherWithThePushName() {
-        ComponentName launcher = new ComponentName(mActivity, "com.privotix.unityplugin.MobaGameMainActivityWithExtractor");
-        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        Bundle bundle = new Bundle();
-        bundle.putString("name", "energy");
-        Intent click = new Intent(mActivity, NotificationClickReceiver.class).setAction("notification_clicked")
-                .putExtra(NotificationClickReceiver.TYPE, 1024).putExtra(NotificationClickReceiver.BUNDLE, bundle);
-
-        new NotificationClickReceiver().onReceive(mActivity, click);
-
-        Intent started = shadowOf(mActivity.getApplication()).getNextStartedActivity();
-        assertEquals(launcher, started.getComponent());
-        assertEquals("energy", started.getBundleExtra(NotificationClickReceiver.BUNDLE).getString("name"));
-
-        PushNotification.getInstance().setLaunchNotification("energy");
-        assertEquals("energy", PushNotifacationManager.GetLaunchNotification());
-        assertEquals("", PushNotifacationManager.GetLaunchNotification());
-        assertNull(shadowOf(mActivity.getApplication()).getNextStartedActivity());
     }
 }

@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+import com.weltara.sdk.SDKReportClient;
+import com.weltara.sdk.Utile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Test helpers: an activity set up as the start-up does it, waiting for a message to Unity while
@@ -27,12 +37,96 @@ public class TestSupport {
      */
     public static Activity startActivity() throws Exception {
         setStatic(DeviceEnvironment.class, "mPersistentDataPath", "");
+        sendLaunchLogTo(closedPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityInstanceManager.SetupEnvironment(activity);
         FileUtile.SetAssetManager(activity.getAssets());
         new File(DeviceEnvironment.GetPersistentAssetsDataPath()).mkdirs();
         UnityPlayer.messages.clear();
         return activity;
+    }
+
+    /** The launch log goes to this machine, to the port given. */
+    public static void sendLaunchLogTo(int port) throws Exception {
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("LaunchLog", 0);
+        settings.edit().putString("ReportIP", "127.0.0.1").putInt("ReportPort", port).commit();
+        SDKReportClient.Init(settings, RuntimeEnvironment.getApplication().getAssets().open("version/android/version.xml"), "JavaClass2");
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static final Map<Class<?>, ActivityController<? extends Activity>> sActivities = new HashMap<>();
+
+    /**
+     * Starts the manifest's launcher activity as Android does, on a device where the game has not
+     * run yet.
+     */
+    public static Activity launch() throws Exception {
+        return launch(closedPort());
+    }
+
+    /** As launch(), with the launch log going to that port of this machine. */
+    public static Activity launch(int launchLogPort) throws Exception {
+        setStatic(DeviceEnvironment.class, "mPersistentDataPath", "");
+        sendLaunchLogTo(launchLogPort);
+        sActivities.clear();
+        UnityPlayer.messages.clear();
+        return deliver(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /**
+     * Hands the intent on as Android does with the game's singleTask activities: to the running
+     * activity's onNewIntent, or to a new activity, which comes up.
+     */
+    public static Activity deliver(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> running = sActivities.get(type);
+        if (running != null && !running.get().isFinishing()) {
+            running.newIntent(intent);
+        } else {
+            running = Robolectric.buildActivity(type, intent).setup();
+            sActivities.put(type, running);
+            System.out.println("Activity up: " + type.getSimpleName() + ", tag " + intent.getIntExtra(Utile.ACTIVITY_TAG, 0));
+        }
+        return running.get();
+    }
+
+    /** How Android drives that activity's lifecycle. */
+    public static ActivityController<? extends Activity> controller(Class<? extends Activity> type) {
+        return sActivities.get(type);
+    }
+
+    /** The running activity of that class, or null. */
+    public static <T extends Activity> T running(Class<T> type) {
+        ActivityController<? extends Activity> running = sActivities.get(type);
+        return running == null || running.get().isFinishing() ? null : type.cast(running.get());
+    }
+
+    /**
+     * Runs the main looper for that much device time, in steps that leave the worker threads time
+     * to post, and delivers every activity started meanwhile.
+     */
+    public static void run(long millis) throws Exception {
+        for (long step = 0; step < millis; step += 50) {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                deliver(started);
+            }
+        }
+    }
+
+    /** Launches the game and runs the start-up until the Unity activity is up. */
+    public static MobaGameUnityActivity launchGame() throws Exception {
+        launch();
+        for (int i = 0; i < 200 && running(MobaGameUnityActivity.class) == null; i++) {
+            run(100);
+        }
+        return running(MobaGameUnityActivity.class);
     }
 
     /** Returns the first message to Unity that starts with the prefix, waiting up to 10 s. */
@@ -73,6 +167,15 @@ public class TestSupport {
         Activity screen = Robolectric.buildActivity(screenClass, started.intent).create().get();
         receiver.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the activity's permission request as Android does. */
+    public static void answerPermissions(Activity activity, int requestCode, String[] permissions, int[] results) throws Exception {
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class, Intent.class, String.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(activity, "@android:requestPermissions:", requestCode, Activity.RESULT_OK, data, "permissions");
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

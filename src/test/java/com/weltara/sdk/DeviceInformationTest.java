@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.privotix.unityplugin.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ public class DeviceInformationTest {
 
     @Test
     public void initFillsTheDeviceParametersOnAWorker() throws Exception {
+        // Init runs once a process; the game's activities may have run it already.
+        TestSupport.setStatic(DeviceInformation.class, "mIsInited", false);
+        TestSupport.setStatic(DeviceInformation.class, "mDeviceParameters", null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310260");
         assertEquals("", DeviceInformation.GetParams("os_name"));

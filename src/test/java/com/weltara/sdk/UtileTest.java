@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.privotix.unityplugin.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +34,16 @@ public class UtileTest {
     }
 
     @Test
-    public void theActivityTagIsReadOnceAndCanBeReset() {
+    public void theActivityTagStaysUntilItIsReset() {
         Intent intent = new Intent().putExtra(Utile.ACTIVITY_TAG, 3000).putExtra("PushName", "daily");
         Activity activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
 
         assertEquals(3000, Utile.GetBuddleTag(activity));
-        assertEquals(0, Utile.GetBuddleTag(activity));
-        assertEquals("daily", activity.getIntent().getStringExtra("PushName"));
+        assertEquals(3000, Utile.GetBuddleTag(activity));
 
-        activity.getIntent().putExtra(Utile.ACTIVITY_TAG, 3000);
         Utile.ResetBuddleTag(activity);
         assertEquals(-1, Utile.GetBuddleTag(activity));
+        assertEquals("daily", activity.getIntent().getStringExtra("PushName"));
     }
 
     @Test
@@ -61,8 +62,10 @@ public class UtileTest {
     }
 
     @Test
-    public void theWakeLockIsHeldUntilUnlocked() {
+    public void theWakeLockIsHeldUntilUnlocked() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The lock is made once a process; the game's activity may have made it already.
+        TestSupport.setStatic(Utile.class, "mWakeLock", null);
         Utile.WakeLock(activity);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
