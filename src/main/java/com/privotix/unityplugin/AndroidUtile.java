@@ -247,7 +247,7 @@ public class AndroidUtile {
 				}
 			}
 		} else {
-			mainActvity.getApplicationContext().deleteFile("FabricEnabled.dat");
+			new File(GetSDPath() + File.separator + "FabricEnabled.dat").delete();
 		}
 	}
 
@@ -1021,8 +1021,31 @@ public class AndroidUtile {
 		return statInfo;
 	}
 
+	/**
+	 * The newest lines of the log (all of it when lines is not a number), then the log cleared
+	 * when asked.
+	 */
 	public static String GetLogcat(boolean clear, String lines) {
-		return Utile.getLogcat(clear, lines);
+		String[] log = Utile.getLogcat(false, null).split("\n");
+		int count = log.length;
+		try {
+			count = Math.min(count, Integer.parseInt(lines));
+		} catch (NumberFormatException e) {
+		}
+		StringBuilder result = new StringBuilder();
+		for (int i = log.length - count; i < log.length; i++) {
+			result.append(log[i]).append("\n");
+		}
+		if (clear) {
+			try {
+				Runtime.getRuntime().exec("logcat -c").waitFor();
+			} catch (Throwable t) {
+				if (Utile.isDebug()) {
+					Utile.LogError(TAG, "GetLogcat, clear, error: " + t.toString());
+				}
+			}
+		}
+		return result.toString();
 	}
 
 	public static void CheckInetAddressReachableAsync(Context mContext, String reachableHost, int reachableTimeout,
@@ -1125,8 +1148,10 @@ public class AndroidUtile {
 
 	public static void closeLocalSocket(String inputSocketAddress) {
 		try {
-			if (localSocket != null && !localSocket.isClosed()) {
+			if (localSocket != null) {
 				localSocket.close();
+				// A closed LocalSocket still says it is connected and can't connect again.
+				localSocket = new LocalSocket();
 			}
 		} catch (IOException e) {
 		}
@@ -1261,7 +1286,7 @@ public class AndroidUtile {
 				File file = new File(saveVideoPath);
 				ContentResolver mContentResolver = mainActvity.getContentResolver();
 				ContentValues values = getVideoContentValues(mainActvity, file, System.currentTimeMillis(), duration, width, height);
-				Uri uri = mContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+				Uri uri = insertMedia(mContentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, file);
 			} catch (Throwable t) {
 				if (Utile.isDebug()) {
 					Utile.LogError(TAG, "updateVideo,save xiangce error" + t.toString());
@@ -1295,7 +1320,7 @@ public class AndroidUtile {
 			File localFile = new File(filePath);
 			ContentResolver mContentResolver = mainActvity.getContentResolver();
 			ContentValues values = getImageContentValues(mainActvity,localFile, System.currentTimeMillis());
-			Uri uri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri = insertMedia(mContentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, localFile);
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(localFile);
 			mediaScanIntent.setData(contentUri);
@@ -1305,6 +1330,22 @@ public class AndroidUtile {
 				Utile.LogError(TAG, "updateVideo,error" + t.toString());
 			}
 		}
+	}
+
+	/**
+	 * Adds the file to the media collection. From Android Q an app may not name the file of an
+	 * entry (_data): the entry gets a copy of the file's bytes instead.
+	 */
+	private static Uri insertMedia(ContentResolver resolver, Uri collection, ContentValues values, File file) throws IOException {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			return resolver.insert(collection, values);
+		}
+		values.remove("_data");
+		Uri uri = resolver.insert(collection, values);
+		try (OutputStream out = resolver.openOutputStream(uri)) {
+			java.nio.file.Files.copy(file.toPath(), out);
+		}
+		return uri;
 	}
 
 	public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {

@@ -189,9 +189,9 @@ public class SDKImageHelper
                     Bitmap bitmap = null;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
-                        // From Q the crop output is read from the Uri returned in data; before Q
-                        // it is read from mCropFile, the file passed as the crop output.
-                        bitmap = GetBitmapFromUri(data.getData(), 150,150);
+                        // The crop output is what was passed to the crop as its output: from Q
+                        // the Uri mCropFileUri, before Q the file mCropFile.
+                        bitmap = GetBitmapFromUri(mCropFileUri, 150,150);
                     }
                     else
                     {
@@ -204,7 +204,7 @@ public class SDKImageHelper
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
-                        bitmap = GetBitmapFromUri(data.getData(), mCropSize,mCropSize);
+                        bitmap = GetBitmapFromUri(mCropFileUri, mCropSize,mCropSize);
                         SaveBitmap(bitmap, image_hd);
                     }
                     else
@@ -223,7 +223,7 @@ public class SDKImageHelper
                     File image = createNewFile(mSaveDir, SAVE_FILE_NAME);
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
-                        Bitmap bitmap = GetBitmapFromUri(data.getData(), mCropSize,mCropSize);
+                        Bitmap bitmap = GetBitmapFromUri(mCropFileUri, mCropSize,mCropSize);
                         //保存图片
                         SaveBitmap(bitmap, image);
                     }

@@ -285,8 +285,7 @@ public class TracRoute
                 }
             } else {
 
-                // Otherwise step to the next hop; once ttl has reached maxTtl nothing further
-                // starts.
+                // Otherwise step to the next hop; once ttl has reached maxTtl the trace ends.
                 if (ttl < maxTtl){
                     ttl++;
                     if (!isTaskStop && !isStopAllTask)
@@ -302,6 +301,8 @@ public class TracRoute
                             task.stopTask(true);
                         }
                     }
+                } else {
+                    showResultInLog();
                 }
             }
             

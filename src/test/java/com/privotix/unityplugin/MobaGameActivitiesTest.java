@@ -101,7 +101,7 @@ public class MobaGameActivitiesTest {
 
     @Test
     public void theLauncherDispatchesTheTagsItGets() throws Exception {
-        awaitUnityAfterLaunch();
+        TestSupport.launchGame();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
@@ -126,17 +126,10 @@ public class MobaGameActivitiesTest {
         assertTrue(launcher.isFinishing());
     }
 
-    private static MobaGameUnityActivity awaitUnityAfterLaunch() throws Exception {
-        TestSupport.launch();
-        MobaGameUnityActivity unity = awaitUnity();
-        while (nextStarted() != null) {
-        }
-        return unity;
-    }
 
     @Test
     public void theUnityActivityRestartsAndEndsOnItsTags() throws Exception {
-        MobaGameUnityActivity unity = awaitUnityAfterLaunch();
+        MobaGameUnityActivity unity = TestSupport.launchGame();
         new File(DeviceEnvironment.GetPersistentAssetsDataPath() + "UnityData_NEW").delete();
 
         TestSupport.deliver(tag(MobaGameUnityActivity.class, 3000));
@@ -155,7 +148,7 @@ public class MobaGameActivitiesTest {
 
     @Test
     public void aTappedNotificationReopensTheGameWithItsName() throws Exception {
-        awaitUnityAfterLaunch();
+        TestSupport.launchGame();
         Bundle bundle = new Bundle();
         bundle.putString("name", "energy");
         Intent click = new Intent(RuntimeEnvironment.getApplication(), NotificationClickReceiver.class)
@@ -186,7 +179,7 @@ public class MobaGameActivitiesTest {
 
     @Test
     public void afterTheErrorDialogTheLauncherStillEndsItsLifecycle() throws Exception {
-        awaitUnityAfterLaunch();
+        TestSupport.launchGame();
         MobaGameMainActivityWithExtractor launcher = TestSupport.running(MobaGameMainActivityWithExtractor.class);
         try {
             launcher.ShowErrorDialog("Exception at Create");
@@ -202,7 +195,7 @@ public class MobaGameActivitiesTest {
 
     @Test
     public void theUnityActivitysStaticsAndForwarding() throws Exception {
-        MobaGameUnityActivity unity = awaitUnityAfterLaunch();
+        MobaGameUnityActivity unity = TestSupport.launchGame();
 
         // An app link opened while the game runs reaches Unity through the launcher.
         Intent link = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(unity.getPackageName());

@@ -120,13 +120,21 @@ public class TestSupport {
         }
     }
 
-    /** Launches the game and runs the start-up until the Unity activity is up. */
+    /**
+     * Launches the game and runs the start-up until the Unity activity is up and the launcher has
+     * settled, with no start left to hand on.
+     */
     public static MobaGameUnityActivity launchGame() throws Exception {
         launch();
         for (int i = 0; i < 200 && running(MobaGameUnityActivity.class) == null; i++) {
             run(100);
         }
-        return running(MobaGameUnityActivity.class);
+        run(1000);
+        MobaGameUnityActivity unity = running(MobaGameUnityActivity.class);
+        // Robolectric keeps each start in a second list, for starts for a result: empty it.
+        while (unity != null && shadowOf(unity).getNextStartedActivityForResult() != null) {
+        }
+        return unity;
     }
 
     /** Returns the first message to Unity that starts with the prefix, waiting up to 10 s. */
