@@ -540,7 +540,7 @@ public class AdMob extends AdvertisementBase
             public void run() {
                 try
                 {
-                    if(isAvailable(AD_FORMAT_INTERSTITIAL))
+                    if(isAvailable(AD_FORMAT_NATIVEADSADVANCED))
                     {
 
                         IGPNativeAdListener gpNativeAdListener = new IGPNativeAdListener()
@@ -553,7 +553,7 @@ public class AdMob extends AdvertisementBase
                             @Override
                             public void onAdFailedToLoad(int errorCode)
                             {
-                                nativeAdListener.onAdLoaded();
+                                nativeAdListener.onAdFailedToLoad();
                             }
                             @Override
                             public void onAdOpened()

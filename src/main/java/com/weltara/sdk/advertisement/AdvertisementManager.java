@@ -174,9 +174,7 @@ public class AdvertisementManager {
             }
 
             Class cls = Class.forName("com.weltara.sdk.advertisement." + AdvertisementType.valueOf(type).getClazzName());
-            // The type string is forwarded as well, so one network class can tell which type a
-            // call is for.
-            cls.getDeclaredMethod("loadRewardedVideoAd", String.class, String.class, IRewardedVideoAdListener.class, boolean.class).invoke(mAvailableAd.get(type), type, adId, listener, bTestAd);
+            cls.getDeclaredMethod("loadRewardedVideoAd", String.class, IRewardedVideoAdListener.class, boolean.class).invoke(mAvailableAd.get(type), adId, listener, bTestAd);
 
         } catch(Exception exception) {
             if (mDebug) {
@@ -197,7 +195,7 @@ public class AdvertisementManager {
 
             Class cls = Class.forName("com.weltara.sdk.advertisement." + AdvertisementType.valueOf(type).getClazzName());
             // Any failure, including an unloaded type, is only logged. The caller gets no signal.
-            cls.getDeclaredMethod("showRewardedVideoAd", String.class, String.class).invoke(mAvailableAd.get(type), type, adId);
+            cls.getDeclaredMethod("showRewardedVideoAd", String.class).invoke(mAvailableAd.get(type), adId);
         } catch(Exception exception) {
             if (mDebug) {
                 Log.e(TAG, "Show, Exception: " + exception.toString());
@@ -217,7 +215,7 @@ public class AdvertisementManager {
 
             Class cls = Class.forName("com.weltara.sdk.advertisement." + AdvertisementType.valueOf(type).getClazzName());
             // Same false-on-failure rules as IsAvailable.
-            Boolean result =  (Boolean) cls.getDeclaredMethod("isLoadedRewardedVideoAd", String.class, String.class).invoke(mAvailableAd.get(type), type, adId);
+            Boolean result =  (Boolean) cls.getDeclaredMethod("isLoadedRewardedVideoAd", String.class).invoke(mAvailableAd.get(type), adId);
 
             return result;
         } catch(Exception exception) {

@@ -373,6 +373,7 @@ public class ShareFBAudienceNetwork extends AdvertisementBase {
                         });
 
                         nativeAd.loadAd();
+                        mMapNativeAds.put(adUnitId, nativeAd);
                     } else {
                         NativeAd nativeAd = mMapNativeAds.get(adUnitId);
 
@@ -406,6 +407,19 @@ public class ShareFBAudienceNetwork extends AdvertisementBase {
         } catch (Exception e) {
             if (mDebug) Log.e(TAG, "Destroy, Exception: " + e.toString());
         }
+    }
+
+    /**
+     * Audience Network's ads have nothing to do on the activity's resume and pause.
+     */
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+        destroyAll();
     }
 
     public void destroyAll() {

@@ -28,7 +28,7 @@ public class AdvertisementUnityManager {
 	private static HashMap<String, IRewardedVideoAdListener> mMapRewardedVideoAdListener;
 	
 	public static void SetDebug(boolean debug) {
-		AdvertisementManager.getInstance().SetDebug(true);
+		AdvertisementManager.getInstance().SetDebug(debug);
 	}
 	
 	/**

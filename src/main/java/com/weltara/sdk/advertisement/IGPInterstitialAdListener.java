@@ -1,0 +1,6 @@
+package com.weltara.sdk.advertisement;
+
+import com.google.android.gms.ads.AdListener;
+
+public class IGPInterstitialAdListener extends AdListener {
+}
