@@ -10,10 +10,12 @@ import java.util.List;
 
 /**
  * Working replacement for Firebase Analytics (outside code): keeps each logged event, name and
- * parameters, in {@link #events} in place of sending it.
+ * parameters, in {@link #events} in place of sending it, and the user id in {@link #userId}.
  */
 public final class FirebaseAnalytics {
     public static final List<Pair<String, Bundle>> events = Collections.synchronizedList(new ArrayList<Pair<String, Bundle>>());
+
+    public static String userId;
 
     private static FirebaseAnalytics mInstance;
 
@@ -22,6 +24,10 @@ public final class FirebaseAnalytics {
             mInstance = new FirebaseAnalytics();
         }
         return mInstance;
+    }
+
+    public void setUserId(String id) {
+        userId = id;
     }
 
     public void logEvent(String name, Bundle params) {

@@ -1,0 +1,8 @@
+package com.adjust.sdk;
+
+/**
+ * Replacement for Adjust's AdjustSessionFailure (outside code).
+ */
+public class AdjustSessionFailure extends AdjustSessionSuccess {
+    public boolean willRetry;
+}

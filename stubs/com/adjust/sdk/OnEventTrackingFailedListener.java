@@ -1,0 +1,8 @@
+package com.adjust.sdk;
+
+/**
+ * Replacement for Adjust's OnEventTrackingFailedListener (outside code).
+ */
+public interface OnEventTrackingFailedListener {
+    void onFinishedEventTrackingFailed(AdjustEventFailure adjustEventFailure);
+}
