@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import com.privotix.unityplugin.ui.PromptDialog;
 import com.weltara.sdk.DeviceInformation;
 import com.weltara.sdk.SDKReportClient;
+import com.weltara.sdk.SocialShareManager;
 import com.weltara.sdk.Utile;
 import com.weltara.sdk.permission.Permission;
 import com.weltara.unityplugin.FacebookManager;
@@ -956,6 +957,18 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
             if(DEBUG)
             {
                 Log.e(TAG, "onActivityResult, YouTubeDataAPIManager, Throwable: " + _e.toString());
+            }
+        }
+
+        try
+        {
+            SocialShareManager.onActivityResult(requestCode, resultCode, data);
+        }
+        catch(Throwable _e)
+        {
+            if(DEBUG)
+            {
+                Log.e(TAG, "onActivityResult, SocialShareManager, Throwable: " + _e.toString());
             }
         }
 

@@ -44,7 +44,13 @@ public class DataReportManager {
     public void setDebug(boolean is_debug) {
         mDebug = is_debug;
 
-        nativeSetDebug(is_debug);
+        try {
+            nativeSetDebug(is_debug);
+        } catch (Throwable throwable){
+            if (mDebug){
+                Log.e(TAG, "setDebug, Throwable: " + throwable.toString());
+            }
+        }
     }
 
     /**

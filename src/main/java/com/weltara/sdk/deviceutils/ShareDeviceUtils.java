@@ -241,9 +241,12 @@ public class ShareDeviceUtils {
 	public String GetDeviceId() {
 		if(TextUtils.isEmpty(deviceId))
 		{
-			// Cached only once it is non-empty. If GetGPSAdId still returns null here, the
-			// concatenation contains the text "null".
-			deviceId = GetAndroidId() + GetGPSAdId();
+			// Cached only once the ad id has been read; until then the Android id alone.
+			String gpsAdId = GetGPSAdId();
+			if (TextUtils.isEmpty(gpsAdId)) {
+				return GetAndroidId();
+			}
+			deviceId = GetAndroidId() + gpsAdId;
 		}
 		return deviceId;
 	}
@@ -343,11 +346,14 @@ public class ShareDeviceUtils {
 					case Configuration.SCREENLAYOUT_SIZE_SMALL:
 					case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 						deviceType = "phone";
+						break;
 					case Configuration.SCREENLAYOUT_SIZE_LARGE:
 					case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 						deviceType = "tablet";
+						break;
+					default:
+						deviceType = android.os.Build.MANUFACTURER;
 				}
-				deviceType = android.os.Build.MANUFACTURER;
 			} catch (Exception ex) {
 				if(mDebug) {
 					Log.e(TAG, "GetDeviceType, Exception: " + ex);
@@ -500,7 +506,7 @@ public class ShareDeviceUtils {
 	}
 
 	private static final String ADJUSTCLASS = "com.weltara.sdk.analytics.adjust.ShareAdjust";
-	private static final String APPSFLYERCLASS = "com.weltara.sdk.analytics.adjust.ShareAppsflyer";
+	private static final String APPSFLYERCLASS = "com.weltara.sdk.analytics.appsflyer.ShareAppsflyer";
 	/**
 	 * Tries the Adjust class first, then the AppsFlyer class. For each one it uses the result of a
 	 * static getInstance, or a new instance if that result is null. The first non-null object is
@@ -517,7 +523,7 @@ public class ShareDeviceUtils {
 				if(analyticsObj == null) {
 					analyticsObj = clazzAdjust.newInstance();
 				}
-				// Set only on the Adjust path. GetAnalyticsValue needs this name to find
+				// GetAnalyticsValue needs this name to find
 				// GetReportData, so without it the result stays "".
 				analyticsClazz = clazzAdjust.getName();
 			} catch (Exception e1) {
@@ -530,6 +536,7 @@ public class ShareDeviceUtils {
 					if(analyticsObj == null) {
 						analyticsObj = clazzAppsflyer.newInstance();
 					}
+					analyticsClazz = clazzAppsflyer.getName();
 				} catch (Exception e2) {
 				}
 			}

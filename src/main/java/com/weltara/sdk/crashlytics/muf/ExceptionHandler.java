@@ -245,9 +245,10 @@ public final class  ExceptionHandler {
 						Log.e(TAG, "handleUncaughtException, getSimpleName, Throwable: " + t.toString());
 					}
 				}
-				// The crash goes to CrashlyticsManager by reflection; the saved previous handler
-				// itself is never invoked.
+				// The crash goes to CrashlyticsManager by reflection, then on to the previous
+				// handler.
 				sendUncaughtException(thread, ex);
+				mDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);
 			}
 		} catch (Throwable tr) {
 			if (mDebug) {
