@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 import com.weltara.sdk.SDKReportClient;
 import com.weltara.sdk.Utile;
@@ -46,8 +48,12 @@ public class TestSupport {
         return activity;
     }
 
-    /** The launch log goes to this machine, to the port given. */
+    /**
+     * The launch log goes to this machine, to the port given. Each test's app has new folders, so
+     * FileProvider's roots, which it keeps for the process, are read anew.
+     */
     public static void sendLaunchLogTo(int port) throws Exception {
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("LaunchLog", 0);
         settings.edit().putString("ReportIP", "127.0.0.1").putInt("ReportPort", port).commit();
         SDKReportClient.Init(settings, RuntimeEnvironment.getApplication().getAssets().open("version/android/version.xml"), "JavaClass2");
