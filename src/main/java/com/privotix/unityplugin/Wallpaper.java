@@ -587,6 +587,7 @@ public final class Wallpaper
 				{
 					if (succeeded) 
 					{
+						mVideoGenerateThreads.get(threadId - 1).onProgress(1.0F);
 						float totalProgress = 0.0F;
 						for (int i = 0; i < mVideoGenerateThreads.size(); i++) 
 						{
@@ -602,7 +603,7 @@ public final class Wallpaper
 						// all threads have finished once the encoding range is complete
 						if (totalProgress >= 0.9F) 
 						{
-							List<String> videoInputFilePaths = new ArrayList<String>();
+							ArrayList<String> videoInputFilePaths = new ArrayList<String>();
 							for (int i = 0; i < mVideoGenerateThreads.size(); i++) 
 							{
 								VideoGenerateThread thread = mVideoGenerateThreads.get(i);
@@ -890,7 +891,8 @@ public final class Wallpaper
 										break;
 									}
 
-									float progress = (idx + 1) * 1.0F / (imagesCount * 1.0F);
+									// 1.0 is left for the finished segment, set under the list's lock on completion
+									float progress = (idx + 1) * 1.0F / (imagesCount + 1.0F);
 									onProgress(progress);
 								}
 							}

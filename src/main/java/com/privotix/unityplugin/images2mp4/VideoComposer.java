@@ -268,9 +268,6 @@ public class VideoComposer {
             mMuxer = null;
         }
 
-        // The caller's list is emptied, since the same list object was passed in.
-        mVideoList.clear();
-
         if (Utile.isDebug()) {
             Utile.LogDebug(TAG, "join, finished");
         }
