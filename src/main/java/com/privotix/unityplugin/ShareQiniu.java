@@ -133,7 +133,7 @@ public class ShareQiniu {
 			}
 			
 			final String bucket = parameters.get("Bucket");
-			if(filePath == null || filePath.isEmpty()){
+			if(bucket == null || bucket.isEmpty()){
 				if(Utile.isDebug()){
 					Utile.LogError(TAG, "upload, Bucket is null or empty");
 				}
@@ -141,7 +141,7 @@ public class ShareQiniu {
 			}
 			
 			final String token = parameters.get("Token");
-			if(filePath == null || filePath.isEmpty()){
+			if(token == null || token.isEmpty()){
 				if(Utile.isDebug()){
 					Utile.LogError(TAG, "upload, Token is null or empty");
 				}
@@ -149,7 +149,7 @@ public class ShareQiniu {
 			}
 			
 			final String key = parameters.get("Key");
-			if(filePath == null || filePath.isEmpty()){
+			if(key == null || key.isEmpty()){
 				if(Utile.isDebug()){
 					Utile.LogError(TAG, "upload, Key is null or empty");
 				}
