@@ -185,10 +185,10 @@ public class AlteRel
                 	}
                 }
             };
-            // The listener is answered later from onServiceConnected, not from here. If
-            // bindService returns false without throwing, the status stays Starting and further
-            // connect calls are ignored.
-            mActivity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            // The listener is answered later from onServiceConnected, not from here. A service
+            // that can't be bound (false) is answered at once, as an error.
+            if (!mActivity.bindService(intent, connection, Context.BIND_AUTO_CREATE))
+                throw new IllegalStateException("bindService returned false");
         }
         catch(Throwable t)
         {

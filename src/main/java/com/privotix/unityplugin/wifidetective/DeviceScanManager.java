@@ -143,7 +143,7 @@ public class DeviceScanManager {
                     .getLooperHandler();// 得到产生handler的对象
             // Passes the callback names as they are at this moment; later SetCallback calls do not
             // reach this handler.
-            mDeviceScanHandler.init(context, mGameObjectName, mScanCallbackName); // 执行相关的初始化操作
+            mDeviceScanHandler.init(context, mGameObjectName, mScanCallbackName, mScanResult); // 执行相关的初始化操作
             // 0: 开始扫描
             mDeviceScanHandler.sendMessage(mDeviceScanHandler
                     .obtainMessage(0));
@@ -159,13 +159,13 @@ public class DeviceScanManager {
 
     public static void stopScan() {
         try {
-            // Guarded by the thread, not the handler; the stop message is queued before quit, so
-            // it may not be handled.
+            // Guarded by the thread, not the handler; the thread quits once the stop message is
+            // handled.
             if (mHandlerThread != null) {
                 // -1: 停止扫描
                 mDeviceScanHandler.sendMessage(mDeviceScanHandler
                         .obtainMessage(-1));
-                mHandlerThread.quit();
+                mHandlerThread.quitSafely();
                 // Cleared so a repeated stopScan does nothing.
                 mHandlerThread = null;
             }

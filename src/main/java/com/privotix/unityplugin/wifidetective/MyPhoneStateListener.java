@@ -1,11 +1,16 @@
 package com.privotix.unityplugin.wifidetective;
 
 import android.content.Context;
+import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.util.List;
 
 /**
  * Turns radio signal strength into a level and reports it to a Unity object, together with the raw
@@ -37,9 +42,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
 		try{
 			String signalStrengthString = signalStrength.toString();
 			String[] signalStrengthStringArray = signalStrengthString.split(" ");
-			// Reads the tenth space-separated token of the toString text; a shorter string or a
-			// non-number throws and the whole callback is skipped by the catch.
-			int lte = Integer.parseInt(signalStrengthStringArray[9]);
+			// The LTE RSRP: before Android 10 the tenth space-separated token of the toString text,
+			// which a shorter string or a non-number makes the catch skip; from 10 on, asked for.
+			List<CellSignalStrengthLte> lteSignals = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null
+					: signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+			int lte = lteSignals == null ? Integer.parseInt(signalStrengthStringArray[9])
+					: lteSignals.isEmpty() ? CellInfo.UNAVAILABLE : lteSignals.get(0).getRsrp();
 			int asu = signalStrength.getGsmSignalStrength();
 			// Converts ASU to dBm, e.g. asu 20 gives -113 + 40 = -73.
 			int dbm =  -113 + 2 * asu;
