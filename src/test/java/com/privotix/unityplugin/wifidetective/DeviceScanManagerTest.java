@@ -41,13 +41,13 @@ public class DeviceScanManagerTest {
         shadowOf((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
-    private static Thread scanThread() {
+    /** Waits until the scan threads have handled their stop and ended (one may have ended already). */
+    private static void awaitScanThreadsEnd() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("DeviceScanThread")) {
-                return thread;
+                thread.join(5000);
             }
         }
-        return null;
     }
 
     @Test
@@ -86,7 +86,7 @@ public class DeviceScanManagerTest {
         });
         assertTrue(first.await(5, TimeUnit.SECONDS));
         DeviceScanManager.stopScan();
-        scanThread().join(5000);
+        awaitScanThreadsEnd();
         stopped.countDown();
         Thread.sleep(500);
 
