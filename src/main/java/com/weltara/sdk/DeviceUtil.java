@@ -2,12 +2,11 @@ package com.weltara.sdk;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import java.lang.reflect.Method;
+import com.weltara.sdk.deviceutils.AndroidIdUtil;
+
 import java.util.Locale;
 
 /**
@@ -59,35 +58,19 @@ public class DeviceUtil {
     }
 
     /**
-     * Reads the advertising id through Play services, looked up by reflection so that they stay
-     * optional; it stays null without them.
+     * Reads the advertising id through Play services; it stays null without them.
      */
     public void reloadPlayIds(Context context) {
-        try {
-            Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
-            Method getId = info.getClass().getMethod("getId");
-            playAdId = (String) getId.invoke(info);
-        } catch (Throwable throwable) {
-            playAdId = null;
-        }
+        playAdId = com.weltara.sdk.deviceutils.Util.getPlayAdId(context);
     }
 
     /**
-     * Reads the Android id and the MD5 of the Wi-Fi MAC address without its colons.
+     * Reads the Android id and the MD5 of the Wi-Fi MAC address without its colons (null when
+     * the address can't be read).
      */
     public void reloadNonPlayIds(Context context) {
-        try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Throwable throwable) {
-            androidId = null;
-        }
-        try {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String mac = wifiManager.getConnectionInfo().getMacAddress();
-            macShortMd5 = Utile.MD5(mac.replace(":", "")).toLowerCase(Locale.US);
-        } catch (Throwable throwable) {
-            macShortMd5 = null;
-        }
+        androidId = AndroidIdUtil.getAndroidId(context);
+        String mac = com.weltara.sdk.deviceutils.Util.getMacAddress(context);
+        macShortMd5 = mac.isEmpty() ? null : com.weltara.sdk.deviceutils.Util.md5(mac.replace(":", ""));
     }
 }
