@@ -122,7 +122,7 @@ public final class ScreenshotListener {
             		"screenshot", "screen shot", "screen-shot", "screen_shot",
             		"screencapture", "screen capture", "screen-capture", "screen_capture",
             		"screencap", "screen cap", "screen-cap", "screen_cap",
-            		"\u93b4\ue044\u7746"
+            		"\u622a\u5c4f"
             ));
         }
 	}

@@ -44,7 +44,8 @@ public class Utils {
         String PRODUCT = Build.PRODUCT;
         String SERIAL = Build.SERIAL;
 
-        return BOARD == "unknown" || BOOTLOADER == "unknown" || BRAND == "generic" || DEVICE == "generic" ||  MODEL == "sdk" || PRODUCT == "sdk" || HARDWARE == "goldfish" || SERIAL == "unknown";
+        // From Android 8 every app reads the serial as "unknown", so it only counts below that.
+        return "unknown".equals(BOARD) || "unknown".equals(BOOTLOADER) || "generic".equals(BRAND) || "generic".equals(DEVICE) ||  "sdk".equals(MODEL) || "sdk".equals(PRODUCT) || "goldfish".equals(HARDWARE) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && "unknown".equals(SERIAL));
     }
 
     /**

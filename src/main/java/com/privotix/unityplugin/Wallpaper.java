@@ -96,17 +96,6 @@ public final class Wallpaper
 		mProgressCallback = null;
 		mCompletedCallback = null;
 
-		if (mVideoGenerateThreads != null && mVideoGenerateThreads.size() > 0) 
-		{
-			for (int idx = 0; idx < mVideoGenerateThreads.size(); idx++) 
-			{
-				VideoGenerateThread thread = mVideoGenerateThreads.get(idx);
-				thread.cancel();
-			}
-		}
-
-		mVideoGenerateThreads.clear();
-
 		if (mWorkingThread != null) 
 		{
 			// This polls every 100 ms until the thread exits. It blocks the caller for as long as
@@ -142,6 +131,18 @@ public final class Wallpaper
 			
 			mWorkingThread = null;
 		}
+
+		// The workers go after the working thread, which may still be starting them.
+		if (mVideoGenerateThreads != null && mVideoGenerateThreads.size() > 0) 
+		{
+			for (int idx = 0; idx < mVideoGenerateThreads.size(); idx++) 
+			{
+				VideoGenerateThread thread = mVideoGenerateThreads.get(idx);
+				thread.cancel();
+			}
+		}
+
+		mVideoGenerateThreads.clear();
 	}
 
 	public void createLiveWallpaper(final Context context, String parametersString, ProgressCallback progressCallback, CompletedCallback completedCallback)
@@ -390,6 +391,10 @@ public final class Wallpaper
 							onProgress(progress);
 						}
 												
+						// a cancel during the listing makes nothing more
+						if (Thread.currentThread().isInterrupted()) 
+							return;
+
 						final File cacheVideoFile = getWallpaperVideoCacheFile(context, cacheIdentifierValue);
 						if (!createVideo(context, imageFilePaths, cacheVideoFile, width, height, Integer.valueOf(fpsValue), threadCountValue, 
 								new ProgressCallback()
@@ -589,10 +594,13 @@ public final class Wallpaper
 					{
 						mVideoGenerateThreads.get(threadId - 1).onProgress(1.0F);
 						float totalProgress = 0.0F;
+						int finishedCount = 0;
 						for (int i = 0; i < mVideoGenerateThreads.size(); i++) 
 						{
 							VideoGenerateThread thread = mVideoGenerateThreads.get(i);
 							totalProgress += thread.getProgress() * threadProgressScale;
+							if (thread.getProgress() >= 1.0F) 
+								finishedCount++;
 						}
 
 						totalProgress = totalProgress * 0.65F + 0.25F;
@@ -600,8 +608,8 @@ public final class Wallpaper
 						if (mDebug) 
 							Utile.LogDebug(TAG, "createVideo, VideoGenerateThread, onCompletedNotify, threadId: " + threadId + ", succeeded: " + succeeded + ", errorMsg: " + errorMsg + ", totalProgress: " + totalProgress);
 
-						// all threads have finished once the encoding range is complete
-						if (totalProgress >= 0.9F) 
+						// all threads have finished once each has reported 1.0
+						if (finishedCount == mVideoGenerateThreads.size()) 
 						{
 							ArrayList<String> videoInputFilePaths = new ArrayList<String>();
 							for (int i = 0; i < mVideoGenerateThreads.size(); i++) 

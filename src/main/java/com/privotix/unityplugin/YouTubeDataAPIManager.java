@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.api.services.youtube.model.Subscription;
 import com.google.api.services.youtube.model.Video;
@@ -236,9 +237,9 @@ public class YouTubeDataAPIManager {
 
             String msg = "";
             try {
-                // JSONObject uses the map's toString for values it cannot wrap; if it throws,
-                // Unity gets an empty message rather than no message.
-                msg = new JSONObject(newParameters).toString();
+                // The client's JSON factory writes the items as the API gives them (dates as text);
+                // if it throws, Unity gets an empty message rather than no message.
+                msg = GsonFactory.getDefaultInstance().toString(newParameters);
             } catch (Throwable error) {
                 if (mDebug) {
                     Log.e(TAG, "_onGetSubscriptionsCallback, error: " + error.toString());
@@ -317,7 +318,7 @@ public class YouTubeDataAPIManager {
 
             String msg = "";
             try {
-                msg = new JSONObject(newParameters).toString();
+                msg = GsonFactory.getDefaultInstance().toString(newParameters);
             } catch (Throwable error) {
                 if (mDebug) {
                     Log.e(TAG, "_onAddSubscriptionCallback, error: " + error.toString());
@@ -477,7 +478,7 @@ public class YouTubeDataAPIManager {
 
             String msg = "";
             try {
-                msg = new JSONObject(newParameters).toString();
+                msg = GsonFactory.getDefaultInstance().toString(newParameters);
             } catch (Throwable error) {
                 if (mDebug) {
                     Log.e(TAG, "_onGetVideoCallback, error: " + error.toString());
@@ -557,7 +558,7 @@ public class YouTubeDataAPIManager {
 
             String msg = "";
             try {
-                msg = new JSONObject(newParameters).toString();
+                msg = GsonFactory.getDefaultInstance().toString(newParameters);
             } catch (Throwable error) {
                 if (mDebug) {
                     Log.e(TAG, "_onSearchVideoCallback, error: " + error.toString());

@@ -286,7 +286,7 @@ public class Utile {
             File dir = new File(cachePath, path);
             try {
                 if (!dir.exists()) {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
             }
             catch (Throwable throwable) {

@@ -36,9 +36,16 @@ public class AdMobManagerTest {
         assertEquals("[Ads.OnAdMobRewardedVideoAdOpened: {}, Ads.OnAdMobRewardedVideoStarted: {}, "
                 + "Ads.OnAdMobRewarded: {\"amount\":10,\"type\":\"coins\"}, Ads.OnAdMobRewardedVideoAdClosed: {}]", UnityPlayer.messages.toString());
         assertFalse(AdMobManager.IsLoaded("RewardedVideo", UNIT));
-        AdMobManager.Resume();
-        AdMobManager.Pause();
+
+        // Destroy leaves the unit not loaded, and the next Load loads it again.
+        AdMobManager.Load("RewardedVideo", UNIT, true);
+        TestSupport.awaitMessage("Ads.OnAdMobRewardedVideoAdLoaded");
         AdMobManager.Destroy();
+        assertFalse(AdMobManager.IsLoaded("RewardedVideo", UNIT));
+        UnityPlayer.messages.clear();
+        AdMobManager.Load("RewardedVideo", UNIT, true);
+        TestSupport.awaitMessage("Ads.OnAdMobRewardedVideoAdLoaded");
+        assertTrue(AdMobManager.IsLoaded("RewardedVideo", UNIT));
     }
 
     @Test

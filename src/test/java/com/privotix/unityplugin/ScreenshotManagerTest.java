@@ -71,11 +71,15 @@ public class ScreenshotManagerTest {
             saveImage(unity, "victory_old.png", now - 60000);
             String victory = saveImage(unity, "Victory_3.png", now);
             assertEquals("Album.OnScreenshot: " + victory, TestSupport.awaitMessage("Album.OnScreenshot"));
+            // 截屏 ("screenshot") is one of the given keywords.
+            String chinese = saveImage(unity, "\u622a\u5c4f_20261212.png", System.currentTimeMillis());
+            assertEquals("Album.OnScreenshot: " + chinese, TestSupport.awaitMessage("Album.OnScreenshot", chinese));
 
             ScreenshotManager.StopListen();
             saveImage(unity, "victory_4.png", System.currentTimeMillis());
             assertEquals(List.of("Album.OnMediaContentChanged: ", "Album.OnMediaContentChanged: ", "Album.OnMediaContentChanged: ",
-                    "Album.OnMediaContentChanged: ", "Album.OnScreenshot: " + victory), UnityPlayer.messages);
+                    "Album.OnMediaContentChanged: ", "Album.OnScreenshot: " + victory, "Album.OnMediaContentChanged: ",
+                    "Album.OnScreenshot: " + chinese), UnityPlayer.messages);
         } finally {
             ScreenshotManager.RemoveKeyword("victory");
             ScreenshotManager.AddKeyword("screenshot");

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
+import android.os.Build;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +38,25 @@ public class UtilsTest {
         assertEquals(0, Utils.GetBluetoothState());
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         assertEquals(BluetoothProfile.STATE_CONNECTED, Utils.GetBluetoothState());
+    }
+
+    @Test
+    public void theBuildValuesOfAPhoneAndOfAnEmulator() {
+        // A phone on Android 15, whose serial every app reads as "unknown".
+        ReflectionHelpers.setStaticField(Build.class, "BOOTLOADER", "S918BXXU3BWK3");
+        ShadowBuild.setBoard("kalama");
+        ShadowBuild.setBrand("samsung");
+        ShadowBuild.setDevice("dm3q");
+        ShadowBuild.setModel("SM-S918B");
+        ShadowBuild.setProduct("dm3qxxx");
+        ShadowBuild.setHardware("qcom");
+        assertFalse(Utils.CheckEmulatorBuild(null));
+
+        // An emulator's values, read from system properties as Android does.
+        ShadowBuild.setBoard(new String("unknown"));
+        ShadowBuild.setBrand(new String("generic"));
+        ShadowBuild.setHardware(new String("goldfish"));
+        assertTrue(Utils.CheckEmulatorBuild(null));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -47,7 +48,7 @@ public class WallpaperTest {
         folder.mkdirs();
         for (int i = 1; i <= count; i++) {
             Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb(i * 40, 0, 255 - i * 40));
+            frame.eraseColor(Color.rgb(i * 20, 0, 255 - i * 20));
             try (OutputStream out = new FileOutputStream(new File(folder, String.format("frame%05d.png", i)))) {
                 frame.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -56,13 +57,22 @@ public class WallpaperTest {
     }
 
     private static String parameters(File frames, int frameCount) {
+        return parameters(frames, frameCount, 2, "");
+    }
+
+    private static String parameters(File frames, int frameCount, int threadCount, String cacheIdentifier) {
         return "{\"FPS\":\"10\",\"width\":\"48\",\"height\":\"64\",\"fileType\":\"png\",\"frameCount\":\"" + frameCount
-                + "\",\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"frame\",\"threadCount\":\"2\"}";
+                + "\",\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"frame\",\"threadCount\":\"" + threadCount + "\""
+                + (cacheIdentifier.isEmpty() ? "" : ",\"useCache\":\"true\",\"cacheIdentifier\":\"" + cacheIdentifier + "\"") + "}";
     }
 
     /** The segment that worker n encodes. */
     private static File segment(Activity activity, int worker) {
-        return new File(WallpaperManager.GetWallpaperVideoCacheFilePath(activity, "").replace(".mp4", worker + ".mp4"));
+        return segment(activity, "", worker);
+    }
+
+    private static File segment(Activity activity, String cacheIdentifier, int worker) {
+        return new File(WallpaperManager.GetWallpaperVideoCacheFilePath(activity, cacheIdentifier).replace(".mp4", worker + ".mp4"));
     }
 
     /** The host can't read an MP4, so the merge is told the segment's video track and its samples. */
@@ -88,6 +98,56 @@ public class WallpaperTest {
         // Merged segments are deleted.
         assertFalse(segment(unity, 1).exists());
         assertFalse(segment(unity, 2).exists());
+    }
+
+    @Test
+    public void twelveWorkersWithTheCacheOfAnIdentifierOnAFreshInstall() throws Exception {
+        Activity unity = TestSupport.launchGame();
+        File frames = drawFrames(unity, 12);
+        StringBuilder parts = new StringBuilder();
+        for (int worker = 1; worker <= 12; worker++) {
+            registerTrack(segment(unity, "dawn", worker), ("part " + worker + ",").getBytes());
+            parts.append("part ").append(worker).append(",");
+        }
+
+        WallpaperManager.SetCallback("Wallpaper", "");
+        WallpaperManager.CreateLiveWallpaper(parameters(frames, 12, 12, "dawn"));
+        assertEquals("Wallpaper.OnCreateLiveWallpaperCompleted: ", TestSupport.awaitMessage("Wallpaper.OnCreateLiveWallpaperCompleted"));
+        File video = new File(WallpaperManager.GetWallpaperVideoFilePath(unity));
+        assertEquals(parts.toString(), new String(Files.readAllBytes(video.toPath())));
+        assertTrue(new File(WallpaperManager.GetWallpaperVideoCacheFilePath(unity, "dawn")).exists());
+    }
+
+    @Test
+    public void aCancelWhileTheFramesAreListedMakesNothingMore() throws Exception {
+        Activity unity = TestSupport.launchGame();
+        File frames = drawFrames(unity, 4);
+        registerTrack(segment(unity, 1), "first half,".getBytes());
+        registerTrack(segment(unity, 2), "second half".getBytes());
+        File video = Wallpaper.getInstance().getWallpaperVideoFile(unity);
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), "the wallpaper before".getBytes());
+        final CountDownLatch listing = new CountDownLatch(1);
+        final List<String> completions = new ArrayList<>();
+
+        Wallpaper.getInstance().createLiveWallpaper(unity, parameters(frames, 4), progress -> {
+            listing.countDown();
+            try {
+                Thread.sleep(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, (succeeded, message) -> completions.add(succeeded + message));
+        listing.await();
+        Wallpaper.getInstance().cancel();
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Wallpaper-VideoGenerateThread")) {
+                thread.join();
+            }
+        }
+        assertEquals("the wallpaper before", new String(Files.readAllBytes(video.toPath())));
+        assertEquals(new ArrayList<String>(), completions);
     }
 
     @Test

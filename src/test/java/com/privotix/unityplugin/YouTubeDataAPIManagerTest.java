@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.DateTime;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.google.api.services.youtube.model.LiveBroadcastSnippet;
@@ -57,6 +59,8 @@ public class YouTubeDataAPIManagerTest {
         JSONArray items = reply("OnGetSubscription").getJSONArray("items");
         assertEquals(1, items.length());
         assertEquals("UCgameStudioChannel0001", items.getJSONObject(0).getJSONObject("snippet").getJSONObject("resourceId").getString("channelId"));
+        // Dates reach Unity as the API gives them, as text.
+        assertTrue(DateTime.parseRfc3339(items.getJSONObject(0).getJSONObject("snippet").getString("publishedAt")).getValue() > 0);
 
         YouTubeDataAPIManager.DeleteSubscription(subscriptionId, new HashMap<String, Object>());
         assertEquals("true", reply("OnDeleteSubscription").getString("result"));

@@ -3,7 +3,10 @@ package com.privotix.unityplugin.wifidetective;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -49,6 +52,13 @@ public class MyPhoneStateListener extends PhoneStateListener {
 			int lte = lteSignals == null ? Integer.parseInt(signalStrengthStringArray[9])
 					: lteSignals.isEmpty() ? CellInfo.UNAVAILABLE : lteSignals.get(0).getRsrp();
 			int asu = signalStrength.getGsmSignalStrength();
+			// From Android 10 that holds only a GSM signal: the ASU is that of the GSM or WCDMA
+			// signal's dBm, 99 when there is none.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				asu = 99;
+				for (CellSignalStrength cell : signalStrength.getCellSignalStrengths())
+					if (cell instanceof CellSignalStrengthGsm || cell instanceof CellSignalStrengthWcdma) asu = (cell.getDbm() + 113) / 2;
+			}
 			// Converts ASU to dBm, e.g. asu 20 gives -113 + 40 = -73.
 			int dbm =  -113 + 2 * asu;
 			int iconLevel = 4;

@@ -644,8 +644,9 @@ public class AdMob extends AdvertisementBase
     }
 
     /**
-     * Forwards destroy only for the last requested rewarded video, and only while loaded. Other
-     * stored ads and the maps are left as they are.
+     * Forwards destroy only for the last requested rewarded video, and only while loaded, and
+     * leaves it not loaded, so a Load loads it again. Other stored ads and the maps are left as
+     * they are.
      */
     public void destroy()
     {
@@ -660,6 +661,7 @@ public class AdMob extends AdvertisementBase
                     {
                         if(rewardedVideoAdItem.mRewardedVideoAd.isLoaded() && rewardedVideoAdItem.bIsLoaded)
                             rewardedVideoAdItem.mRewardedVideoAd.destroy(mActivity);
+                        rewardedVideoAdItem.bIsLoaded = false;
                     }
 
                 }

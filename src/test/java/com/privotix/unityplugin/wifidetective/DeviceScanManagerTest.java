@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthWcdmaBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
@@ -108,10 +109,18 @@ public class DeviceScanManagerTest {
         // On LTE the level comes from the GSM ASU, which an LTE-only signal leaves unknown (99).
         assertEquals("Detective.OnSignal: 0|" + signal + "|13|-95|85", TestSupport.awaitMessage("Detective.OnSignal"));
 
+        // On UMTS a weak WCDMA signal gives level 1 at its dBm.
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        SignalStrength wcdma = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.<CellSignalStrength>of(
+                CellSignalStrengthWcdmaBuilder.newBuilder().setRssi(-103).setRscp(-103).build())).build();
+        shadowOf(telephony).setSignalStrength(wcdma);
+        String weak = "Detective.OnSignal: 1|" + wcdma + "|3|" + Integer.MAX_VALUE + "|-103";
+        assertEquals(weak, TestSupport.awaitMessage("Detective.OnSignal", "|3|"));
+
         DeviceScanManager.unRegisterPhoneStateListener(unity);
         shadowOf(telephony).setSignalStrength(signal);
         DeviceScanManager.mobileNetworkType(unity, "Detective", "OnNetworkType");
-        assertEquals(List.of("Detective.OnSignal: 0|" + signal + "|13|-95|85", "Detective.OnNetworkType: 13"), UnityPlayer.messages);
+        assertEquals(List.of("Detective.OnSignal: 0|" + signal + "|13|-95|85", weak, "Detective.OnNetworkType: 3"), UnityPlayer.messages);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class DeviceUtilsTest {
         assertEquals("5e1a7c00ffee0042", DeviceUtilsManager.GetValue("GetAndroidId"));
         assertEquals("phone", DeviceUtilsManager.GetValue("GetDeviceType"));
         assertEquals("Chaos Warfare", DeviceUtilsManager.GetValue("GetAppName"));
+        assertEquals("1.3.88.416.1", DeviceUtilsManager.GetValue("GetVersionCode"));
         assertEquals("android", DeviceUtilsManager.GetValue("GetOsName"));
         assertEquals("", DeviceUtilsManager.GetValue("NoSuchValue"));
         String unique = DeviceUtilsManager.GetValue("GetDeviceUniqueIdentifier");
