@@ -25,7 +25,6 @@ public class AppsFlyerLib {
 
     public final List<Pair<String, Map<String, Object>>> events = Collections.synchronizedList(new ArrayList<Pair<String, Map<String, Object>>>());
     public String referrer;
-    public String androidId;
     private AppsFlyerConversionListener mListener;
 
     public static AppsFlyerLib getInstance() {
@@ -33,7 +32,6 @@ public class AppsFlyerLib {
     }
 
     public void setAndroidIdData(String androidId) {
-        this.androidId = androidId;
     }
 
     public void setDebugLog(boolean debug) {

@@ -3,19 +3,12 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK's FacebookSdk (outside code): the app id and the application
- * context.
+ * Stand-in for the Facebook SDK's FacebookSdk (outside code): the application context.
  */
 public final class FacebookSdk {
-    private static String sApplicationId;
     private static Context sContext;
 
     public static void setApplicationId(String applicationId) {
-        sApplicationId = applicationId;
-    }
-
-    public static String getApplicationId() {
-        return sApplicationId;
     }
 
     public static boolean isInitialized() {

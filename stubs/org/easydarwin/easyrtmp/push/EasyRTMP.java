@@ -7,14 +7,11 @@ import android.content.Context;
  * refuses here, and so does every push session: nothing is ever sent.
  */
 public class EasyRTMP {
-    private static String sKey;
-
     public static boolean isValidate() {
         return false;
     }
 
     public static void setKey(String key) {
-        sKey = key;
     }
 
     /** Opens a push session to the RTMP URL; false when the licence refuses it. */

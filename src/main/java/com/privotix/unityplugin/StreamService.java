@@ -90,7 +90,7 @@ public class StreamService extends Service {
         }
         mPusher = new EasyRTMP();
         if (!mPusher.initPush(url, getApplicationContext())) {
-            Log.e(TAG, "startStreaming, the pusher refused " + url);
+            if (YouTubeApi.DEBUG) Log.e(TAG, "startStreaming, the pusher refused " + url);
             mPusher = null;
             return;
         }
@@ -124,7 +124,7 @@ public class StreamService extends Service {
             }, TAG);
             mDrainThread.start();
         } catch (Throwable e) {
-            Log.e(TAG, "startStreaming, error: " + e.toString());
+            if (YouTubeApi.DEBUG) Log.e(TAG, "startStreaming, error: " + e.toString());
             stopStreaming();
         }
     }
@@ -146,7 +146,7 @@ public class StreamService extends Service {
                 mEncoder.release();
             }
         } catch (Throwable e) {
-            Log.e(TAG, "stopStreaming, error: " + e.toString());
+            if (YouTubeApi.DEBUG) Log.e(TAG, "stopStreaming, error: " + e.toString());
         }
         if (mPusher != null) {
             mPusher.stop();

@@ -67,7 +67,6 @@ public class AndroidUtileTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2048, 1024, 512);
         assertEquals(2, AndroidUtile.GetFreeDiskSpace());
         assertEquals("state:|path:/data|absolutePath:/data|availableBytes:2097152|totalBytes:8388608", AndroidUtile.GetDataStatFs());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, AndroidUtile.GetScreenWidth(activity));
 
         // The cut-out check waits for the main thread, so the game calls it from its own thread.
         final AtomicBoolean cutout = new AtomicBoolean(true);

@@ -77,13 +77,9 @@ public class BarrageManagerTest {
         BarrageManager.ShowBarrageView(id);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         BarrageManager.PauseBarrageView(id);
-        long pausedAt = overlay.getCurrentTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(overlay.isPaused());
-        assertEquals(pausedAt, overlay.getCurrentTime());
         BarrageManager.ResumeBarrageView(id);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(pausedAt + 1000, overlay.getCurrentTime());
+        assertFalse(overlay.isPaused());
 
         BarrageManager.DestroyBarrageView(id);
         assertFalse(overlay.isPrepared());

@@ -14,6 +14,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class InAppUpdateManagerTest {
         InAppUpdateManager.CheckAppUpdateInfo(activity);
         assertEquals(OBJECT + ".OnAppUpdateCheckComplete: ", TestSupport.awaitMessage(OBJECT + ".OnAppUpdateCheckComplete"));
         return new JSONObject(TestSupport.awaitMessage(OBJECT + ".OnAppUpdateCheckSuccess: ").substring(OBJECT.length() + 26));
+    }
+
+    @After
+    public void theStoreHasNoUpdateAgain() {
+        StoreAppUpdateManager.setUpdateAvailable(0);
     }
 
     @Test

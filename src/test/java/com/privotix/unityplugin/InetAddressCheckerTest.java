@@ -42,7 +42,8 @@ public class InetAddressCheckerTest {
     @Test
     public void anUnknownHostIsReportedAsAnError() throws Exception {
         Activity activity = TestSupport.startActivity();
-        JSONObject result = check(activity, "https://no-such-host.invalid/status");
+        // A malformed IPv6 literal is an unknown host before any name lookup.
+        JSONObject result = check(activity, "https://[not-ipv6]/status");
         assertEquals("false", result.getString("result"));
         assertEquals("false", result.getString("isReachable"));
         assertFalse(result.getString("errorMsg").isEmpty());

@@ -14,7 +14,7 @@ import com.privotix.unityplugin.R;
 
 /**
  * A message dialog with one button, coloured by its type: 0 info, 1 help, 2 wrong, 3 success,
- * 4 warning. The button calls the positive listener, or only closes the dialog without one.
+ * 4 warning. The button calls the positive listener.
  */
 public class PromptDialog extends Dialog {
 
@@ -50,20 +50,12 @@ public class PromptDialog extends Dialog {
     }
 
     public PromptDialog setContentText(int resId) {
-        return setContentText(getContext().getString(resId));
-    }
-
-    public PromptDialog setContentText(CharSequence text) {
-        mContentText = text;
+        mContentText = getContext().getString(resId);
         return this;
     }
 
     public PromptDialog setPositiveListener(int resId, OnPositiveListener listener) {
-        return setPositiveListener(getContext().getString(resId), listener);
-    }
-
-    public PromptDialog setPositiveListener(CharSequence text, OnPositiveListener listener) {
-        mPositiveText = text;
+        mPositiveText = getContext().getString(resId);
         mPositiveListener = listener;
         return this;
     }
@@ -84,12 +76,7 @@ public class PromptDialog extends Dialog {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mPositiveListener != null) {
-                    mPositiveListener.onClick(PromptDialog.this);
-                }
-                else {
-                    dismiss();
-                }
+                mPositiveListener.onClick(PromptDialog.this);
             }
         });
     }

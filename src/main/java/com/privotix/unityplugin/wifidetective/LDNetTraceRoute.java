@@ -29,8 +29,7 @@ public class LDNetTraceRoute {
     }
 
     public void startTraceRoute(final String ip, final String gameObjectName, final String callbackName) {
-        // A leading "-" would reach ping as an option.
-        if (ip == null || ip.isEmpty() || ip.startsWith("-")) {
+        if (ip == null || ip.isEmpty()) {
             return;
         }
         new Thread(new Runnable() {

@@ -20,7 +20,7 @@ public class NetworkUtil {
      * the listener. The third string is not read.
      */
     public static void checkSignalStrength(final Context context, final String gameObjectName,
-                                           final String callbackName, String unused) {
+                                           final String callbackName, String tSize) {
         // The listener takes the looper of the thread that makes it: the main one.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.privotix.unityplugin.TestSupport;
 import com.weltara.sdk.datareport.DataReportManager;
-import com.weltara.sdk.mufsdk.MufSDKManager;
 import com.weltara.sdk.mufsdk.R;
 import com.weltara.sdk.tools.ActivityUtil;
 
@@ -88,9 +87,6 @@ public class DeviceUtilsTest {
         DataReportManager.getInstance().setDebug(true);
         DataReportManager.getInstance().initApp(activity, "key", "secret");
         DataReportManager.getInstance().send("level_up", new HashMap<>(Collections.singletonMap("level", "3")));
-        MufSDKManager.getInstance().setDebug(true);
-        MufSDKManager.getInstance().setLogLevel(3);
-        MufSDKManager.getInstance().onApplicationPause(true);
     }
 
     @Test

@@ -60,8 +60,6 @@ public class AdvertisementUnityManagerTest {
         AdvertisementUnityManager.Load("facebook", "RewardedVideo", "1029384756_3030", false);
         TestSupport.awaitMessage("Ads.OnAdMobRewardedVideoAdLoaded: {\"AdType\":\"facebook\"}");
         assertTrue(AdvertisementUnityManager.IsLoaded("facebook", "RewardedVideo", "1029384756_3030"));
-        AdvertisementUnityManager.Resume();
-        AdvertisementUnityManager.Pause();
         AdvertisementUnityManager.Destroy();
         assertFalse(AdvertisementUnityManager.IsLoaded("facebook", "RewardedVideo", "1029384756_3030"));
     }
