@@ -287,6 +287,8 @@ public class AddtionDexLoader {
 								Utile.LogError(TAG, "Load, outputApkFile Throwable: " + ex.toString());
 								Utile.toastMakeText(context, "Load, outputApkFile Throwable: " + ex.toString());
 							}
+							// A partly written copy is removed, so it is not loaded below.
+							outputApkFile.delete();
 						} 
 						finally {
 							try {

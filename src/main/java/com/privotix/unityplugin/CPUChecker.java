@@ -161,7 +161,7 @@ public class CPUChecker {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        IsApkValidate(kActivity, assetManager);
+                        kActivity.finish();
                     }
                 }).show();
         return false;

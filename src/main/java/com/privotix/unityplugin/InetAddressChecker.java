@@ -29,7 +29,7 @@ public class InetAddressChecker {
     private InetAddress mInetAddress = null;
     private String mAddress = "";
     private int mTimeout = 3000;
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
     private String mGameObjectName = "";
     private String mGameObjectMethodName = "";
     private InetAddressCheckerCallback mInetAddressCheckerCallback = null;
@@ -68,7 +68,7 @@ public class InetAddressChecker {
 
     /**
      * Does nothing for a null or empty address, or while a previous check is still running.
-     * mThread is reset when the thread finishes, so the check can be run again.
+     * mThread is reset before the result is delivered, so the check can be run again, also from the callback.
      */
     public void check() {
         if(mAddress == null || mAddress.isEmpty()) {
@@ -115,6 +115,7 @@ public class InetAddressChecker {
                     // The first argument is true whenever the host lookup succeeded, even if the
                     // host was not reachable. Reachability is reported separately by the third
                     // argument.
+                    mThread = null;
                     OnCheckResult(true, "", result);
                 } catch (Throwable e) {
                     if (Utile.isDebug()) {
@@ -123,9 +124,9 @@ public class InetAddressChecker {
 
                     // Reached when, for example, the host name cannot be resolved. mInetAddress
                     // may still hold the result of an earlier run and will be reported as such.
+                    mThread = null;
                     OnCheckResult(false, e.toString(), false);
                 }
-                mThread = null;
             }
         };
         mThread.setName(TAG);
@@ -144,9 +145,9 @@ public class InetAddressChecker {
             if(ni != null && ni.isConnected()) {
                 try {
                     HttpURLConnection connection = (HttpURLConnection)(new URL(mAddress)).openConnection();
-                    // Only the connect phase is bounded by half the timeout. Reading the response
-                    // code is not limited by this setting.
+                    // The connect phase and reading the response are each bounded by half the timeout.
                     connection.setConnectTimeout(mTimeout/2);
+                    connection.setReadTimeout(mTimeout/2);
                     connection.connect();
                     int responseCode = connection.getResponseCode();
                     if (Utile.isDebug()) {

@@ -95,8 +95,8 @@ public class MobaGameMainActivity extends Activity {
                 }).show();
             }
         });
-        // Throws even after scheduling the dialog, so every caller's remaining work is aborted;
-        // the dialog still shows because it was posted to the UI thread first.
+        // Throws even after scheduling the dialog, so every caller's remaining work is aborted (the
+        // callers report the error first); the dialog still shows because it was posted to the UI thread first.
         throw new RuntimeException("!!Sth wrong!!" + errMsg);
     }
 
@@ -154,7 +154,9 @@ public class MobaGameMainActivity extends Activity {
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MobaGameMainActivity.this.onLoadDexCompleted();
+                                    // Skipped when the watchdog has already moved start-up on.
+                                    if (MobaGameMainActivity.this.mIsLoadingDex)
+                                        MobaGameMainActivity.this.onLoadDexCompleted();
                                 }
                             });
                         }
@@ -368,8 +370,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onNewIntent exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onNewIntent" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -424,8 +426,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onNewIntentCompleted exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onNewIntentCompleted" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -483,8 +485,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "createUnityStartRunable exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("createUnityStartRunable" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -502,8 +504,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onStart exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onStart" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -523,8 +525,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onResume exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onResume" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -542,8 +544,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onPause exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onPause" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 
@@ -561,8 +563,8 @@ public class MobaGameMainActivity extends Activity {
             if (Utile.isDebug()) {
                 Log.e(TAG, "onDestroy exception:" + t.toString());
             }
-            ShowErrorDialog(t.toString());
             SDKReportClient.SendError("onDestroy" + t.toString());
+            ShowErrorDialog(t.toString());
         }
     }
 

@@ -130,8 +130,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
         }
         final String FinalShowMsg = ShowMsg;
 
-        // Only one error dialog is shown at a time. Pressing Exit clears this flag, but the
-        // crashed flag stays set.
+        // Only one error dialog is shown at a time. Pressing Exit ends the game.
         m_bIsErrorDialogShown = true;
         runOnUiThread(new Runnable()
         {
@@ -149,7 +148,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
                                     public void onClick(DialogInterface _dialog, int _which)
                                     {
                                         m_bIsErrorDialogShown = false;
-                                        return;
+                                        killMe();
                                     }
                                 })
                         .show();

@@ -194,9 +194,11 @@ public class NetworkStateReceiver extends BroadcastReceiver
 
 	private void OnStateChanged()
 	{
-		for (int i = 0; i < mNetWorkStateChangedCallbackList.size(); i++)
+		// A copy is walked, so a listener that unregisters itself does not make the next one skipped.
+		List<IStateChangedCallback> lCallbackList = new ArrayList<IStateChangedCallback>(mNetWorkStateChangedCallbackList);
+		for (int i = 0; i < lCallbackList.size(); i++)
 		{
-			IStateChangedCallback lStateChangedCallback = mNetWorkStateChangedCallbackList.get(i);
+			IStateChangedCallback lStateChangedCallback = lCallbackList.get(i);
 			if (lStateChangedCallback != null)
 			{
 				lStateChangedCallback.OnNotify();

@@ -1108,8 +1108,8 @@ public class Utile {
             while ((nChar = fileInputStream.read(data)) != -1) {
                 digest.update(data, 0, nChar);
             }
-            // Returning from inside the try skips the close below; the stream is only closed when
-            // hashing failed.
+            // The stream is closed here on success and below when hashing failed.
+            fileInputStream.close();
             return toHexString(digest.digest());
         }
         catch (Throwable throwable) {

@@ -12,7 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InetAddressCheckerTest {
@@ -47,6 +51,26 @@ public class InetAddressCheckerTest {
         assertEquals("false", result.getString("result"));
         assertEquals("false", result.getString("isReachable"));
         assertFalse(result.getString("errorMsg").isEmpty());
+    }
+
+    @Test
+    public void aCheckCanBeStartedAgainFromItsCallback() throws Exception {
+        Activity activity = TestSupport.startActivity();
+        InetAddressChecker checker = new InetAddressChecker(activity, "https://[not-ipv6]/status", 3000);
+        checker.SetUnityGameObjectName("NetworkManager");
+        checker.SetUnityGameObjectMethodName("OnCheckResult");
+        checker.SetJavaCallback(reachable -> checker.check());
+        checker.check();
+        assertEquals("false", new JSONObject(TestSupport.awaitMessage(RESULT).substring(RESULT.length())).getString("result"));
+    }
+
+    @Test
+    public void aServerThatNeverAnswersIsNotOnline() throws Exception {
+        Activity activity = TestSupport.startActivity();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            InetAddressChecker checker = new InetAddressChecker(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/status", 1000);
+            assertFalse(Executors.newSingleThreadExecutor().submit(checker::isOnline).get(10, TimeUnit.SECONDS));
+        }
     }
 
     private static JSONObject check(Activity activity, String address) throws Exception {

@@ -54,6 +54,12 @@ public class PermissionManagerTest {
         PermissionManager.RequestUserPermissions(activity, AUDIO);
         TestSupport.answerPermissions(activity, request.requestCode, new String[] {AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("PermissionManagerPlugin.RequestSuccess: " + AUDIO + "|0", TestSupport.awaitMessage("PermissionManagerPlugin"));
+
+        // An interrupted request comes back with empty arrays and grants nothing.
+        UnityPlayer.messages.clear();
+        PermissionManager.RequestUserPermissions(activity, AUDIO);
+        TestSupport.answerPermissions(activity, request.requestCode, new String[0], new int[0]);
+        assertTrue(TestSupport.awaitMessage("PermissionManagerPlugin").startsWith("PermissionManagerPlugin.RequestFailed"));
     }
 
     @Test

@@ -59,6 +59,13 @@ public class UtileTest {
             out.write("abc".getBytes("US-ASCII"));
         }
         assertEquals("900150983CD24FB0D6963F7D28E17F72", Utile.FileMD5(file.getPath(), null));
+
+        // Each hash closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 64; i++) {
+            Utile.FileMD5(file.getPath(), null);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 32);
     }
 
     @Test

@@ -105,8 +105,8 @@ public class Permission {
         mActivity = activity;
         mSettingsCallback = callback;
 
-        // Settings.System.canWrite exists only from API 23.
-        boolean canWrite = Settings.System.canWrite(activity);
+        // Settings.System.canWrite exists only from API 23; below it the permission is granted at install.
+        boolean canWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity);
         if(!canWrite) {
             Intent writePermissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             writePermissionIntent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -247,7 +247,7 @@ public class Permission {
                 }
 
                 StringBuilder builder = new StringBuilder();
-                if(permissions == null || grantResults == null) {
+                if(permissions == null || grantResults == null || grantResults.length == 0) {
                     if(Utile.isDebug())
                         Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null");
                     mPermission.onFailed("");
