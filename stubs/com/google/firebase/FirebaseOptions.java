@@ -20,6 +20,10 @@ public final class FirebaseOptions {
             return this;
         }
 
+        public Builder setProjectId(String projectId) {
+            return this;
+        }
+
         public Builder setDatabaseUrl(String databaseUrl) {
             return this;
         }

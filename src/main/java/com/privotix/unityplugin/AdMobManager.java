@@ -26,10 +26,9 @@ public class AdMobManager {
 	public static void SetDebug(boolean debug) {
 		mDebug = debug;
 
-		// SetDebug re-runs init with whatever activity and app id are stored, so before any Init
-		// call that means a null activity and an empty app id.
+		// The flag goes to the shared AdMob instance, which Init initialises later or already has.
 		mInstance = AdMob.getInstance();
-		mInstance.init(mActivity, mAppId);
+		mInstance.setDebug(mDebug);
 	}
 
 	public static void SetCallback(String gameObjectName) {

@@ -36,8 +36,7 @@ public class SocialGooglePlay {
         }
 
         String clientId = "";
-        if (parameters.containsKey("clientId")) {
-            // A key present with a null value throws here.
+        if (parameters.get("clientId") != null) {
             clientId = parameters.get("clientId").toString();
         }
 

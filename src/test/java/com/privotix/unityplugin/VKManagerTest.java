@@ -2,6 +2,7 @@ package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -41,5 +42,12 @@ public class VKManagerTest {
 
         VKManager.Logout();
         assertEquals("", VKManager.GetValue("name"));
+
+        // A login screen that is cancelled is answered as a failure.
+        shadowOf(AccountManager.get(activity)).removeAllAccounts();
+        UnityPlayer.messages.clear();
+        VKManager.Login();
+        TestSupport.answerStartedActivity(activity, VKManager::onActivityResult);
+        assertTrue(TestSupport.awaitMessage("VKLogin").startsWith("VKLogin.__VK_LoginFailed"));
     }
 }

@@ -164,9 +164,9 @@ public class ShareFBAudienceNetwork extends AdvertisementBase {
                 RewardedVideoAd rewardedVideoAd = mMapRewardedVideoAds.get(adUnitId);
 
                 if (rewardedVideoAd != null) {
-                    // An object that is already loaded is left as it is, so a second load call
-                    // does not start a new request.
-                    if (!rewardedVideoAd.isAdLoaded()) {
+                    // An object that is already loaded and not expired is left as it is, so a
+                    // second load call does not start a new request.
+                    if (!rewardedVideoAd.isAdLoaded() || rewardedVideoAd.isAdInvalidated()) {
                         rewardedVideoAd.loadAd();
                     }
                 }
@@ -186,8 +186,8 @@ public class ShareFBAudienceNetwork extends AdvertisementBase {
                 RewardedVideoAd rewardedVideoAd = mMapRewardedVideoAds.get(adUnitId);
 
                 if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
-                    // An invalidated ad is not shown. It stays in the map, so it is reloaded only
-                    // if isAdLoaded reports false.
+                    // An invalidated ad is not shown. It stays in the map and the next load
+                    // reloads it.
                     if (rewardedVideoAd.isAdInvalidated()) return;
 
                     rewardedVideoAd.show();
@@ -280,7 +280,7 @@ public class ShareFBAudienceNetwork extends AdvertisementBase {
                 InterstitialAd interstitialAd = mMapInterstitialAds.get(adUnitId);
 
                 if (interstitialAd != null) {
-                    if (!interstitialAd.isAdLoaded()) {
+                    if (!interstitialAd.isAdLoaded() || interstitialAd.isAdInvalidated()) {
                         interstitialAd.loadAd();
                     }
                 }

@@ -28,6 +28,7 @@ public class AdvertisementUnityManager {
 	private static HashMap<String, IRewardedVideoAdListener> mMapRewardedVideoAdListener;
 	
 	public static void SetDebug(boolean debug) {
+		mDebug = debug;
 		AdvertisementManager.getInstance().SetDebug(debug);
 	}
 	

@@ -71,6 +71,7 @@ public class ShareVK {
 			if (Utile.isDebug()) {	
 		    	Utile.LogError(TAG + "onActivityResult, error: " + error.toString());
 			}
+			sendLoginFailed(error.toString());
 		}
 	};
 	

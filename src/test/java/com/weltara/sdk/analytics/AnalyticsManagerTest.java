@@ -117,6 +117,10 @@ public class AnalyticsManagerTest {
         assertEquals(4.99, (Double) values.get("af_revenue"), 0.001);
         assertEquals("EUR", values.get("af_currency"));
         assertEquals("gems", values.get("item"));
+
+        // A revenue that is no number is left out, and the event is still sent.
+        analytics.trackEvent("appsflyer", "af_purchase", "{\"revenue\":\"free\",\"item\":\"gems\"}");
+        assertEquals("gems", AppsFlyerLib.getInstance().events.get(1).second.get("item"));
     }
 
     @Test

@@ -215,10 +215,15 @@ public class ShareAppsflyer extends AnalyticsBase {
         Map<String, Object> eventValue = new HashMap<>();
         if (parameters != null && !parameters.isEmpty()) {
             if (parameters.containsKey("revenue")) {
-                // This sits outside the try. A non-numeric or null revenue throws out of
-                // trackEvent to the caller.
-                eventValue.put("af_revenue",
-                        Double.valueOf(parameters.get("revenue").toString()));
+                // A non-numeric or null revenue is left out; the event is still sent.
+                try {
+                    eventValue.put("af_revenue",
+                            Double.valueOf(parameters.get("revenue").toString()));
+                } catch (Throwable e) {
+                    if (isDebug()) {
+                        Log.e(TAG, "trackEvent, revenue Throwable: " + e.toString());
+                    }
+                }
                 // This removes the key from the caller's own map, so the caller sees the change
                 // after the call.
                 parameters.remove("revenue");

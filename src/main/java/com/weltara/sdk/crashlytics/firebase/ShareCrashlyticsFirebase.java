@@ -123,11 +123,11 @@ public class ShareCrashlyticsFirebase extends CrashlyticsBase {
 			JSONObject client_info = jsonObject2.getJSONObject("client_info");
 
 			// getString throws when a key is absent, so the puts after the missing key are
-			// skipped.
+			// skipped. The database url is optional and may be absent.
 			mInitParameters.put("ProjectId", project_info.getString("project_id"));
 			mInitParameters.put("ApiKey", jsonObject4.getString("current_key"));
 			mInitParameters.put("ApplicationId", client_info.getString("mobilesdk_app_id"));
-			mInitParameters.put("DatabaseUrl", project_info.getString("firebase_url"));
+			mInitParameters.put("DatabaseUrl", project_info.optString("firebase_url"));
 			mInitParameters.put("GcmSenderId", project_info.getString("project_number"));
 			mInitParameters.put("StorageBucket", project_info.getString("storage_bucket"));
 
@@ -149,6 +149,7 @@ public class ShareCrashlyticsFirebase extends CrashlyticsBase {
 					Log.w(TAG, "init, FirebaseApp is not initialized");
 				}
 				FirebaseOptions options = new FirebaseOptions.Builder().setApiKey(mInitParameters.get("ApiKey"))
+						.setProjectId(mInitParameters.get("ProjectId"))
 						.setApplicationId(mInitParameters.get("ApplicationId"))
 						.setDatabaseUrl(mInitParameters.get("DatabaseUrl"))
 						.setGcmSenderId(mInitParameters.get("GcmSenderId"))
