@@ -55,6 +55,7 @@ public class TracRoute
     	// afterwards or no follow-up hop would ever start.
     	StopTrac(true);
     	isStopAllTask = false;
+    	ttl = 1;
     	
     	ExecuteTracerouteAsyncTask task = new ExecuteTracerouteAsyncTask(inSport,inFIP);
         try

@@ -279,7 +279,7 @@ public class Utils {
             // get the output line   
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));  
             String outLine = stdInput.readLine();  
-            Log.i(TAG, outLine);
+            Log.i(TAG, String.valueOf(outLine));
             // -rwsr-xr-x   
             if (outLine != null && outLine.length() >= 4) {  
                 // The fourth character is the owner execute slot: 'x' for executable, 's' for

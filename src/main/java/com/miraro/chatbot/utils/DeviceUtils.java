@@ -261,8 +261,9 @@ public final class DeviceUtils {
 
     public static String getGameInfoPhoneInfoForWeb(Context context) {
         String phinfo = "";
-        // A null context makes getPhoneInfoForWeb return null, which fails at toString.
-        String webInfo = getPhoneInfoForWeb(context).toString();
+        // A null context makes getPhoneInfoForWeb return null, which falls back as empty.
+        JSONObject web = getPhoneInfoForWeb(context);
+        String webInfo = web == null ? "" : web.toString();
         // An empty web string falls back to the default info, and then to the empty string.
         if(CommonUtils.isEmpty(webInfo)) {
             String defaultInfo = getPhoneDefaultInfo().toString();

@@ -132,6 +132,10 @@ public class DeviceScanManager {
                 Log.v(TAG, "StartScan001");
             }
             mScanResult = scanResult;
+            // A thread of an earlier scan that was not stopped quits once idle.
+            if (mHandlerThread != null) {
+                mHandlerThread.quitSafely();
+            }
             mHandlerThread = new CustomHandlerThread(
                     "DeviceScanThread", DeviceScanHandler.class
             );

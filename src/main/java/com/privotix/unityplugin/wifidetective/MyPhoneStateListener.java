@@ -59,6 +59,9 @@ public class MyPhoneStateListener extends PhoneStateListener {
 				for (CellSignalStrength cell : signalStrength.getCellSignalStrengths())
 					if (cell instanceof CellSignalStrengthGsm || cell instanceof CellSignalStrengthWcdma) asu = (cell.getDbm() + 113) / 2;
 			}
+			// On LTE that GSM value is unknown: the ASU is that of the LTE RSRP, 99 when there is none.
+			if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE)
+				asu = lte >= -140 && lte <= -43 ? (lte + 113) / 2 : 99;
 			// Converts ASU to dBm, e.g. asu 20 gives -113 + 40 = -73.
 			int dbm =  -113 + 2 * asu;
 			int iconLevel = 4;

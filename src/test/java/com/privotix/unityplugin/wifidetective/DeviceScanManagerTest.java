@@ -106,8 +106,9 @@ public class DeviceScanManagerTest {
         DeviceScanManager.checkSignalStrength(unity, "Detective", "OnSignal", "");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(telephony).setSignalStrength(signal);
-        // On LTE the level comes from the GSM ASU, which an LTE-only signal leaves unknown (99).
-        assertEquals("Detective.OnSignal: 0|" + signal + "|13|-95|85", TestSupport.awaitMessage("Detective.OnSignal"));
+        // On LTE the level and dBm come from the RSRP: -95 dBm is ASU 9, level 3.
+        String lte = "Detective.OnSignal: 3|" + signal + "|13|-95|-95";
+        assertEquals(lte, TestSupport.awaitMessage("Detective.OnSignal"));
 
         // On UMTS a weak WCDMA signal gives level 1 at its dBm.
         shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
@@ -120,7 +121,7 @@ public class DeviceScanManagerTest {
         DeviceScanManager.unRegisterPhoneStateListener(unity);
         shadowOf(telephony).setSignalStrength(signal);
         DeviceScanManager.mobileNetworkType(unity, "Detective", "OnNetworkType");
-        assertEquals(List.of("Detective.OnSignal: 0|" + signal + "|13|-95|85", weak, "Detective.OnNetworkType: 3"), UnityPlayer.messages);
+        assertEquals(List.of(lte, weak, "Detective.OnNetworkType: 3"), UnityPlayer.messages);
     }
 
     @Test
