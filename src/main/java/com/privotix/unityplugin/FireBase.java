@@ -201,11 +201,11 @@ public class FireBase {
             JSONObject api_key_info = api_key.getJSONObject(0);
 
             // A missing field throws JSONException, which leaves only the keys stored before it.
-            // The FirebaseApp block below still runs.
+            // The FirebaseApp block below still runs. The database url is optional and may be absent.
             mInitParameters.put("ProjectId",project_info.getString("project_id"));
             mInitParameters.put("ApiKey",api_key_info.getString("current_key"));
             mInitParameters.put("ApplicationId",client_info.getJSONObject("client_info").getString("mobilesdk_app_id"));
-            mInitParameters.put("DatabaseUrl",project_info.getString("firebase_url"));
+            mInitParameters.put("DatabaseUrl",project_info.optString("firebase_url"));
             mInitParameters.put("GcmSenderId",project_info.getString("project_number"));
             mInitParameters.put("StorageBucket",project_info.getString("storage_bucket"));
             outputStream.close();

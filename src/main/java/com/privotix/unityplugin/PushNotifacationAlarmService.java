@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.weltara.sdk.Utile;
 
@@ -170,14 +171,18 @@ public class PushNotifacationAlarmService extends IntentService {
                 Utile.LogDebug(TAG, "onHandleIntent Exception " + e);
             }
             e.printStackTrace();
+        } finally {
+            // Releases the wake lock that the alarm receiver took for this start.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
     /**
-     * Overridden without calling super.
+     * Ends the worker thread.
      */
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
 }

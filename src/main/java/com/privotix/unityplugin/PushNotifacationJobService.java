@@ -98,8 +98,8 @@ public class PushNotifacationJobService extends JobService {
 
                     final String packageName = ctx.getPackageName();
 
-                    // Returning here skips the notification and still reaches jobFinished after
-                    // the try block.
+                    // Returning here skips the notification and still reaches jobFinished in the
+                    // finally block.
                     if (isAppOnForeground(packageName)) {
                         return;
                     }
@@ -192,11 +192,11 @@ public class PushNotifacationJobService extends JobService {
                         Utile.LogDebug(TAG, "onStartJob Exception " + e);
                     }
                     e.printStackTrace();
+                } finally {
+                    // Always called, even after an early return or an exception. false means no
+                    // reschedule.
+                    jobFinished(params, false);
                 }
-
-                // Always called, even after an early return or an exception. false means no
-                // reschedule.
-                jobFinished(params, false);
             }
         }, 1000);
 

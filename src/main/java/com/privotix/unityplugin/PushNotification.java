@@ -280,8 +280,10 @@ public class PushNotification {
                     JSONObject childData = array.getJSONObject(i);
                     // The stored hashCode reads back as an Integer, so equals with the boxed int
                     // matches by value.
+                    // A push added again under its name replaces its record with the new time and priority.
                     if (childData != null && childData.get(JSON_TAG_HASHCODE).equals(hashCode)) {
-                        return;
+                        array.remove(i);
+                        break;
                     }
                 }
             } else {
@@ -508,9 +510,9 @@ public class PushNotification {
                 for (int j = i + 1; j < all.size(); ++j) {
                     JSONObject iDict = all.get(i);
                     JSONObject jDict = all.get(j);
-                    int iWhen = iDict.getInt(JSON_TAG_WHEN);
-                    int jWhen = jDict.getInt(JSON_TAG_WHEN);
-                    int intervalMilliSecond = Math.abs(iWhen - jWhen);
+                    long iWhen = iDict.getLong(JSON_TAG_WHEN);
+                    long jWhen = jDict.getLong(JSON_TAG_WHEN);
+                    long intervalMilliSecond = Math.abs(iWhen - jWhen);
                     // when is in milliseconds, so the window in seconds is scaled; a window of 60
                     // compares against 60000.
                     if (intervalMilliSecond <= expectSecond * 1000) {

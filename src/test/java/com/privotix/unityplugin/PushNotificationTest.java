@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -79,6 +82,8 @@ public class PushNotificationTest {
     public void pushesTooCloseTogetherKeepTheOneWithTheLowerPriority() {
         PushNotifacationManager.AddPush(push("daily", "Daily reward", "600", "2"));
         PushNotifacationManager.AddPush(push("arena", "Arena opens", "630", "1"));
+        // Added again later, a push is thinned by its new time only.
+        PushNotifacationManager.AddPush(push("event", "Event ends", "640", "3"));
         PushNotifacationManager.AddPush(push("event", "Event ends", "7200", "3"));
 
         PushNotifacationManager.RemoveVeryclosedNotifacation(60);
@@ -138,5 +143,22 @@ public class PushNotificationTest {
             assertTrue(shadowOf(service).getIsJobFinished());
         }
         assertEquals(1, shadowOf(notifications).size());
+
+        // In the foreground no notification is shown, and the job still finishes.
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        PushNotifacationJobService service = Robolectric.buildService(PushNotifacationJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, jobs.get(0).getId(), jobs.get(0).getExtras(), null, null, 0, false, false, false, null, null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void theAlarmServiceEndsItsWorkerThreadWhenDestroyed() throws Exception {
+        ServiceController<PushNotifacationAlarmService> controller = Robolectric.buildService(PushNotifacationAlarmService.class).create();
+        Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+        controller.destroy();
+        worker.getThread().join(5000);
+        assertFalse(worker.getThread().isAlive());
     }
 }
