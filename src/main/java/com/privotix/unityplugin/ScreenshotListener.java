@@ -1,10 +1,12 @@
 package com.privotix.unityplugin;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
@@ -320,13 +322,24 @@ public final class ScreenshotListener {
 			Utile.LogDebug(TAG, "onMediaContentChanged, contentUri: " + contentUri.toString());
 		}
 		
+		Cursor cursor = null;
 		try {
 			// Reads only the newest row by date_added, on the assumption that the change was
 			// caused by the latest image.
 			final String[] projections = (Build.VERSION.SDK_INT < 16) ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16;
 			
-			Cursor cursor = mContext.getContentResolver()
-					.query(contentUri, projections, null, null, "date_added desc limit 1");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+				// From Android 11 the media provider takes no limit in the sort order, only as
+				// query arguments.
+				Bundle queryArgs = new Bundle();
+				queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] { Media.DATE_ADDED });
+				queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+				queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+				cursor = mContext.getContentResolver().query(contentUri, projections, queryArgs, null);
+			} else {
+				cursor = mContext.getContentResolver()
+						.query(contentUri, projections, null, null, "date_added desc limit 1");
+			}
 			if (cursor == null) {
 				if (mDebug) {
 					Utile.LogWarn(TAG, "onMediaContentChanged, cursor is null");
@@ -358,6 +371,11 @@ public final class ScreenshotListener {
 				Utile.LogError(TAG, "onMediaContentChanged, Throwable: " + t.toString());
 			}
 			onMediaContentChanged(t.toString());
+		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	

@@ -88,8 +88,13 @@ public class ShareStream {
     }
 
     public void stop() {
-        if (mContext != null && streamerService != null) {
-            mContext.getApplicationContext().unbindService(streamerConnection);
+        // Also unbinds a binding whose connection has not arrived yet, so it never starts streaming.
+        if (mContext != null) {
+            try {
+                mContext.getApplicationContext().unbindService(streamerConnection);
+            } catch (IllegalArgumentException e) {
+                if (YouTubeApi.DEBUG) Log.d(TAG, "stop, not bound");
+            }
         }
         stopStreaming();
         if (YouTubeApi.DEBUG) Log.i(TAG, "stop");
@@ -231,6 +236,11 @@ public class ShareStream {
             }
         }
         else {
+            // A grant still stored from earlier answers the start at once.
+            if (mOnStartPushCallback != null) {
+                mOnStartPushCallback.onStartPush(true);
+                mOnStartPushCallback = null;
+            }
             restoreStateFromService();
             startStreaming();
         }
@@ -256,7 +266,11 @@ public class ShareStream {
         }
 
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        // A new lock is created on every start. stopStreaming() releases it.
+        // A new lock is created on every start, after the one still held from an earlier start is
+        // released. stopStreaming() releases it.
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
         wakeLock.acquire();
 

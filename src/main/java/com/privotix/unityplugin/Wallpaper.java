@@ -12,6 +12,7 @@ import com.weltara.sdk.Utile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONObject;
@@ -373,8 +374,8 @@ public final class Wallpaper
 						{
 							// Frame files are numbered from 1 with five digits. For example,
 							// prefix "img" and type "png" give "img00001.png". Missing frames are
-							// skipped silently.
-							String fileName = String.format("%s%05d.%s", new Object[] { fileNamePrefixStr, (idx + 1), fileTypeStr });
+							// skipped silently. The digits are ASCII whatever the device's language.
+							String fileName = String.format(Locale.US, "%s%05d.%s", new Object[] { fileNamePrefixStr, (idx + 1), fileTypeStr });
 							File imageFile = new File(folderPathStr, fileName);
 							if (imageFile.exists()) 
 							{

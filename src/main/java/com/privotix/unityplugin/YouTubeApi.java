@@ -458,7 +458,7 @@ public class YouTubeApi
         if (parameters.containsKey("fields"))
             fields = parameters.get("fields").toString();
         if(fields == null || fields.isEmpty()){
-            fields = "items(id/kind,id/videoId,snippet/title,snippet/thumbnails/default/url)";
+            fields = "items(id/kind,id/playlistId,snippet/title,snippet/thumbnails/default/url)";
         }
 
         int maxResults = 1000;
@@ -477,8 +477,7 @@ public class YouTubeApi
         YouTube.Search.List searchPlaylistsList = youtube.search().list(part);
         searchPlaylistsList.setKey(key);
         searchPlaylistsList.setChannelId(channelId);
-        // The type is fixed to playlist. The default fields still select id/videoId, so playlist
-        // ids are left out unless the caller supplies fields.
+        // The type is fixed to playlist, and the default fields select id/playlistId.
         searchPlaylistsList.setType("playlist");
         searchPlaylistsList.setFields(fields);
         searchPlaylistsList.setMaxResults((long) maxResults2);

@@ -329,10 +329,8 @@ public class YouTubeStreamManager {
 					if(!isConnect) {
 						onCreateLiveCallback(false, ERROR_CONNECT_FAILED);
 					}else {
-						// Once connected, the whole sequence restarts through the two-argument
-						// overload. The caller's properties map is dropped and the default
-						// properties are rebuilt.
-						CreateLive(title, description);
+						// Once connected, the whole sequence restarts with the caller's properties.
+						CreateLive(title, description, properties);
 					}
 				}
 			};

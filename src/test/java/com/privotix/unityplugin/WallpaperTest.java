@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +90,11 @@ public class WallpaperTest {
         registerTrack(segment(unity, 2), "second half".getBytes());
 
         WallpaperManager.SetCallback("Wallpaper", "");
+        // The frames are found in a language that writes its own digits too.
+        Locale.setDefault(Locale.forLanguageTag("fa"));
         WallpaperManager.CreateLiveWallpaper(parameters(frames, 4));
         assertEquals("Wallpaper.OnCreateLiveWallpaperCompleted: ", TestSupport.awaitMessage("Wallpaper.OnCreateLiveWallpaperCompleted"));
+        Locale.setDefault(Locale.US);
         assertTrue(UnityPlayer.messages.contains("Wallpaper.OnCreateLiveWallpaperProgress: 0.25"));
         assertTrue(UnityPlayer.messages.contains("Wallpaper.OnCreateLiveWallpaperProgress: 1.0"));
         File video = new File(WallpaperManager.GetWallpaperVideoFilePath(unity));

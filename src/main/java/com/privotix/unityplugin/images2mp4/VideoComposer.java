@@ -254,7 +254,7 @@ public class VideoComposer {
                 audioExtractor.release();
         }
 
-        // stop() writes out the finished file; failures here are only logged and true is still
+        // stop() writes out the finished file; if it fails, the file is incomplete and false is
         // returned.
         if (mMuxer != null) {
             try {
@@ -264,6 +264,9 @@ public class VideoComposer {
                 if (Utile.isDebug()) {
                     Utile.LogError(TAG, "join, Muxer close Throwable: " + e.toString());
                 }
+                mMuxer.release();
+                mMuxer = null;
+                return false;
             }
             mMuxer = null;
         }
