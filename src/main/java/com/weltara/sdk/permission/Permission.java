@@ -249,7 +249,7 @@ public class Permission {
                 StringBuilder builder = new StringBuilder();
                 if(permissions == null || grantResults == null || grantResults.length == 0) {
                     if(Utile.isDebug())
-                        Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null");
+                        Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null or empty");
                     mPermission.onFailed("");
                     return;
                 }
