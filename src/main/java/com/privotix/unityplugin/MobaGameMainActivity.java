@@ -594,13 +594,12 @@ public class MobaGameMainActivity extends Activity {
                 }
             }
         } catch (Throwable t) {
-            // Only debug builds show the error dialog and throw here; release builds just report
-            // the error.
+            // Every build reports the error; only debug builds then show the error dialog and throw.
+            SDKReportClient.SendError("onWindowFocusChanged" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "onWindowFocusChanged exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("onWindowFocusChanged" + t.toString());
         }
     }
 
@@ -614,11 +613,11 @@ public class MobaGameMainActivity extends Activity {
             this.setTheme(this.mThemeStyle);
             this.dismissSystemBar(true);
         } catch (Throwable t) {
+            SDKReportClient.SendError("ChechBackGroundTransparent" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "ChechBackGroundTransparent exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("ChechBackGroundTransparent" + t.toString());
         }
     }
 
@@ -645,11 +644,11 @@ public class MobaGameMainActivity extends Activity {
                 return;
             this.getWindow().getDecorView().setSystemUiVisibility(newVisibility);
         } catch (Throwable t) {
+            SDKReportClient.SendError("dismissSystemBar" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "dismissSystemBar exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("dismissSystemBar" + t.toString());
         }
     }
 
@@ -731,11 +730,11 @@ public class MobaGameMainActivity extends Activity {
 
             }
         } catch (Throwable t) {
+            SDKReportClient.SendError("PushNoticationProcess" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "PushNoticationProcess exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("PushNoticationProcess" + t.toString());
         }
     }
 
@@ -761,11 +760,11 @@ public class MobaGameMainActivity extends Activity {
                 Log.e(TAG, "killMe, Throwable: " + t.toString());
             }
         } catch (Throwable t) {
+            SDKReportClient.SendError("killMe" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "killMe exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("killMe" + t.toString());
         }
     }
 
@@ -810,11 +809,11 @@ public class MobaGameMainActivity extends Activity {
                     Log.e(TAG, "finishAndRemoveNoAvailableTask, Throwable: " + t.toString());
             }
         } catch (Throwable t) {
+            SDKReportClient.SendError("finishAndRemoveNoAvailableTask" + t.toString());
             if (Utile.isDebug()) {
                 Log.e(TAG, "finishAndRemoveNoAvailableTask exception:" + t.toString());
                 ShowErrorDialog(t.toString());
             }
-            SDKReportClient.SendError("finishAndRemoveNoAvailableTask" + t.toString());
         }
     }
 

@@ -895,11 +895,11 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		  });
 		}
 		catch (Exception e) {
-			ShowErrorDialog(e.toString());
 			if(Utile.isDebug()) {
 				Utile.LogError("MobaGameMainActivity", "Exception at SetExtractorFinished:" + e.toString());
 			}
             SDKReportClient.SendError("SetExtractorFinished 2:" + e.toString());
+			ShowErrorDialog(e.toString());
 		}
 	}
 	
