@@ -32,8 +32,8 @@ public class CPUChecker {
             aRead.seek(18);
             byte[] readBuffer = new byte[2];
             aRead.readFully(readBuffer);
-            int t1 = (int)readBuffer[0] & 0xFF;
-            int t2 = (int)readBuffer[1] & 0xFF;
+            int t1 = readBuffer[0] & 0xFF;
+            int t2 = readBuffer[1] & 0xFF;
             int result = (t2 << 8) | t1;
             aRead.close();
             if (result == 3 || result == 62)

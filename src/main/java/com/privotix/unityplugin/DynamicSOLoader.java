@@ -133,10 +133,10 @@ public class DynamicSOLoader
                 DirectoryUtil.CopyFile(new File(fromFile), new File(toFile));
                 ret = true;
 
-                long until = System.currentTimeMillis() - t;
+                long elapsed = System.currentTimeMillis() - t;
                 if (Utile.isDebug())
                 {
-                    Utile.LogDebug("CopySdcardFile, elapsed time: " + until + " milliseconds, " + fromFile + " TO " + toFile);
+                    Utile.LogDebug("CopySdcardFile, elapsed time: " + elapsed + " milliseconds, " + fromFile + " TO " + toFile);
                 }
             }
             catch (Throwable e)
@@ -164,8 +164,8 @@ public class DynamicSOLoader
         MessageDigest digest = null;
 
         long t;
-        long until = 0;
-        long until2 = 0;
+        long elapsed = 0;
+        long md5Elapsed = 0;
         try
         {
             long t2 = System.currentTimeMillis();
@@ -176,8 +176,8 @@ public class DynamicSOLoader
                 String lastCopyFileMD5 = null;
 
                 lastCopyFileMD5 = Utile.readFromFile(null, Utile.MD5(toFile) + "_lastCopyFileMD5");
-                until2 = System.currentTimeMillis() - t2;
-                if (Utile.isDebug()) Utile.LogDebug("CopySdcardFileWithMD5, md5 elapsed time: " + until2 + " milliseconds, lastCopyFileMD5: " + lastCopyFileMD5 + ", " + toFile);
+                md5Elapsed = System.currentTimeMillis() - t2;
+                if (Utile.isDebug()) Utile.LogDebug("CopySdcardFileWithMD5, md5 elapsed time: " + md5Elapsed + " milliseconds, lastCopyFileMD5: " + lastCopyFileMD5 + ", " + toFile);
 
                 if (lastCopyFileMD5 != null && lastCopyFileMD5.length() == 32)
                 {
@@ -196,8 +196,8 @@ public class DynamicSOLoader
                                 needCopy = false;
                             }
 
-                            until = System.currentTimeMillis() - t;
-                            Log.d(TAG, "CopySdcardFileWithMD5, md5 elapsed time: " + until + " milliseconds, fromFileMD5: " + fromFileMD5 + ", " + fromFile);
+                            elapsed = System.currentTimeMillis() - t;
+                            Log.d(TAG, "CopySdcardFileWithMD5, md5 elapsed time: " + elapsed + " milliseconds, fromFileMD5: " + fromFileMD5 + ", " + fromFile);
                         }
                     }
                     catch (Throwable e)
@@ -211,7 +211,7 @@ public class DynamicSOLoader
         {
         }
 
-        until2 = 0;
+        md5Elapsed = 0;
         try
         {
             t = System.currentTimeMillis();
@@ -239,7 +239,7 @@ public class DynamicSOLoader
                         {
                             long t3 = System.currentTimeMillis();
                             digest.update(buffer, 0, len);
-                            until2 += System.currentTimeMillis() - t3;
+                            md5Elapsed += System.currentTimeMillis() - t3;
                         }
                         catch (Throwable e)
                         {
@@ -278,7 +278,7 @@ public class DynamicSOLoader
                         string = string.toLowerCase();
 
                         Utile.writeToFile(null, Utile.MD5(toFile) + "_lastCopyFileMD5", string);
-                        Log.d(TAG, "CopySdcardFileWithMD5, md5 elapsed time: " + until2 + " milliseconds, md5: " + string + ", " + toFile);
+                        Log.d(TAG, "CopySdcardFileWithMD5, md5 elapsed time: " + md5Elapsed + " milliseconds, md5: " + string + ", " + toFile);
                     }
                     catch (Throwable e)
                     {
@@ -295,8 +295,8 @@ public class DynamicSOLoader
             }
 
             ret = bRet;
-            until = System.currentTimeMillis() - t;
-            Log.d(TAG, "CopySdcardFileWithMD5, elapsed time: " + until + " milliseconds, result: " + bRet + ", FROM " + fromFile + " TO " + toFile);
+            elapsed = System.currentTimeMillis() - t;
+            Log.d(TAG, "CopySdcardFileWithMD5, elapsed time: " + elapsed + " milliseconds, result: " + bRet + ", FROM " + fromFile + " TO " + toFile);
         }
         catch (Throwable e)
         {
@@ -536,8 +536,7 @@ public class DynamicSOLoader
     private static String GetAPKSOPath(String soName)
     {
         String prefix = GetPrefixFolderNameByPlatform();
-        String soFullPath = "comlibs" + prefix + soName + ".bytes";
-        return soFullPath;
+        return "comlibs" + prefix + soName + ".bytes";
     }
 
     private static String GetDynamicDownloadFolderPath(String soName)

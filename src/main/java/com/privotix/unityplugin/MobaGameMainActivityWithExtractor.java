@@ -670,7 +670,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			
 			if(bNotNeedExtractorData) {
 				mNeedWaitSplashFinished = false;
-				RenameUnityData();
+				CopyUnityDataToNew();
 				LoadDexFromAPK();
 			}
 			else {
@@ -709,10 +709,10 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 	}
 	
 	/**
-	 * Despite the name, this copies UnityData/ into UnityData_NEW/ and leaves the source in place.
+	 * Copies UnityData/ into UnityData_NEW/ and leaves the source in place.
 	 * Copy errors are reported and then swallowed.
 	 */
-	protected void RenameUnityData() {
+	protected void CopyUnityDataToNew() {
 		try {
 			String sPath = DeviceEnvironment.GetPersistentAssetsDataPath();
 			String sFrom = sPath + "UnityData/";
@@ -724,21 +724,21 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 				try {
 					long lInsideBeginTime = System.currentTimeMillis();
 					DirectoryUtil.CopyDirectory(mFrom, mTo);
-					Log.d("MobaGameMainActivity", "RenameUnityData, copy elapsed time: " + (System.currentTimeMillis() - lInsideBeginTime) + " milliseconds, FROM " + sFrom + " TO " + sTo);
+					Log.d("MobaGameMainActivity", "CopyUnityDataToNew, copy elapsed time: " + (System.currentTimeMillis() - lInsideBeginTime) + " milliseconds, FROM " + sFrom + " TO " + sTo);
 				}
 				catch (Throwable e) {
-                    SDKReportClient.SendError("RenameUnityData, CopyDirectory, Throwable:" + e.toString());
+                    SDKReportClient.SendError("CopyUnityDataToNew, CopyDirectory, Throwable:" + e.toString());
 					if(Utile.isDebug()) {
-						Utile.LogError("MobaGameMainActivity", "RenameUnityData, CopyDirectory, Throwable: " + e.toString());
+						Utile.LogError("MobaGameMainActivity", "CopyUnityDataToNew, CopyDirectory, Throwable: " + e.toString());
 					}
 				}
-				Log.d("MobaGameMainActivity", "RenameUnityData, elapsed time: " + (System.currentTimeMillis() - lBeginTime) + " milliseconds");
+				Log.d("MobaGameMainActivity", "CopyUnityDataToNew, elapsed time: " + (System.currentTimeMillis() - lBeginTime) + " milliseconds");
 			}
 		}
 		catch (Throwable e) {
-            SDKReportClient.SendError("RenameUnityData 1:" + e.toString());
+            SDKReportClient.SendError("CopyUnityDataToNew 1:" + e.toString());
 			if(Utile.isDebug()) {
-				Utile.LogError("MobaGameMainActivity", "RenameUnityData: " + e.toString());
+				Utile.LogError("MobaGameMainActivity", "CopyUnityDataToNew: " + e.toString());
 			}	
 		}
 	}
@@ -794,7 +794,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 					mTargetPercent = 100;
 					
 					try {
-						RenameUnityData();
+						CopyUnityDataToNew();
 						
 						// The flag is written after UnityData has been copied, so a crash before
 						// this point makes the next launch unpack again.

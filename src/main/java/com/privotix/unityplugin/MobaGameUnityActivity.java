@@ -381,7 +381,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
         }
     }
 
-    protected void RenameUnityData()
+    protected void CopyUnityDataToNew()
     {
         try
         {
@@ -398,26 +398,26 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
                 {
                     long TimeCopy = System.currentTimeMillis();
                     DirectoryUtil.CopyDirectory(UnityDataDirFile, UnityDataNEWDirFile);
-                    Log.d(TAG, "RenameUnityData, copy elapsed time: " + (System.currentTimeMillis() - TimeCopy) + " milliseconds, FROM " + UnityDataDir + " TO " + UnityDataNEWDir);
+                    Log.d(TAG, "CopyUnityDataToNew, copy elapsed time: " + (System.currentTimeMillis() - TimeCopy) + " milliseconds, FROM " + UnityDataDir + " TO " + UnityDataNEWDir);
                 }
                 catch(Throwable e)
                 {
-                    SDKReportClient.SendError("RenameUnityData, CopyDirectory, Throwable:" + e.toString());
+                    SDKReportClient.SendError("CopyUnityDataToNew, CopyDirectory, Throwable:" + e.toString());
 
                     if(Utile.isDebug())
                     {
-                        Utile.LogError(TAG, "RenameUnityData, CopyDirectory, Throwable: " + e.toString());
+                        Utile.LogError(TAG, "CopyUnityDataToNew, CopyDirectory, Throwable: " + e.toString());
                     }
                 }
 
-                Log.d(TAG, "RenameUnityData, elapsed time: " + (System.currentTimeMillis() - TimeStart) + " milliseconds");
+                Log.d(TAG, "CopyUnityDataToNew, elapsed time: " + (System.currentTimeMillis() - TimeStart) + " milliseconds");
             }
         }
         catch(Throwable e)
         {
-            SDKReportClient.SendError("RenameUnityData 1:" + e.toString());
+            SDKReportClient.SendError("CopyUnityDataToNew 1:" + e.toString());
             if(Utile.isDebug()) {
-                Utile.LogError(TAG, "RenameUnityData: " + e.toString());
+                Utile.LogError(TAG, "CopyUnityDataToNew: " + e.toString());
             }
         }
 
@@ -457,7 +457,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
 
                 // UnityData is copied to UnityData_NEW before the tag is reset and before the
                 // delayed kill, so the copy finishes while this process is still alive.
-                RenameUnityData();
+                CopyUnityDataToNew();
                 // The tag is reset right away, so a later onNewIntent in this instance does not
                 // run the restart branch again for the same tag.
                 Utile.ResetBuddleTag(this);

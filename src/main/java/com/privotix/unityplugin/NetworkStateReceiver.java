@@ -28,8 +28,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Static and unsynchronized; adding or removing a listener from inside OnNotify changes the
-	 * list while OnStateChanged is indexing it.
+	 * Static and unsynchronized.
 	 */
 	private static List<IStateChangedCallback> mNetWorkStateChangedCallbackList = new ArrayList<IStateChangedCallback>();
 
@@ -101,7 +100,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				Network[] networks = (connectivityManager).getAllNetworks();
+				Network[] networks = connectivityManager.getAllNetworks();
 				for (int i = 0; i < networks.length; i++)
 				{
 					NetworkInfo lNetworkInfo = connectivityManager.getNetworkInfo(networks[i]);
