@@ -45,9 +45,9 @@ public class DeviceUtilsManager {
                 return  sResult;
             }
 
-            Method mdFsetTestParams = c1.getDeclaredMethod(funcName);
-            if (mdFsetTestParams != null){
-                Object result =mdFsetTestParams.invoke(ShareDeviceUtilsObj);
+            Method funcMethod = c1.getDeclaredMethod(funcName);
+            if (funcMethod != null){
+                Object result =funcMethod.invoke(ShareDeviceUtilsObj);
                 sResult = String.valueOf(result);
             }
         } catch (Exception e) {

@@ -319,7 +319,7 @@ public class ShareVK {
     public String getValue(String key) {
     	if(mDictinaryData != null) {
     		if(mDictinaryData.containsKey(key)) {
-    			return (String) mDictinaryData.get(key);
+    			return mDictinaryData.get(key);
     		}
     	}
     	return "";

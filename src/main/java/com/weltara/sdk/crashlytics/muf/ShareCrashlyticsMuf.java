@@ -23,7 +23,7 @@ public class ShareCrashlyticsMuf extends CrashlyticsBase {
 				}
 			}
 		}
-		return (ShareCrashlyticsMuf)mInstance;
+		return mInstance;
 	}
 
 	private ShareCrashlyticsMuf() {
