@@ -676,8 +676,8 @@ public class AndroidUtile {
 	}
 
 	private static final FileFilter CPU_FILTER = new FileFilter() {
-		public boolean accept(File pathname0) {
-			String path = pathname0.getName();
+		public boolean accept(File pathname) {
+			String path = pathname.getName();
 			if (!path.startsWith("cpu"))
 				return false;
 			for (int i = 3; i < path.length(); i++) {
@@ -1226,21 +1226,20 @@ public class AndroidUtile {
 		// collects "name|duration&" for every non-empty .mp4 file in the directory
 		String duration = "";
 		try {
-			String flvPasth = saveDir;
 			FilenameFilter filter = new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
 					return (filename.lastIndexOf('.') > 0) && (filename.substring(filename.lastIndexOf('.')).equals(".mp4"));
 				}
 			};
-			File path = new File(flvPasth);
+			File path = new File(saveDir);
 			File[] files = path.listFiles(filter);
 			for (int j = 0; j < files.length; j++) {
 				if (files[j].isFile()&&files[j].length()>0) {
 					try {
 						MediaMetadataRetriever media = new MediaMetadataRetriever();
 						media.setDataSource(files[j].getAbsolutePath());
-						String lasttabTime = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						duration += files[j].getName()+"|"+lasttabTime+"&";
+						String fileDuration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						duration += files[j].getName()+"|"+fileDuration+"&";
 					} catch (Throwable t) {
 					}
 				}

@@ -371,8 +371,7 @@ public class SDKImageHelper
             parcelFileDescriptor = mActivity.getContentResolver().openFileDescriptor(uri, "r");
             // Sampling is sized from the file path resolved by getRealFilePath, while the pixels
             // are decoded from the descriptor; a null descriptor yields a null bitmap.
-            Bitmap image = (parcelFileDescriptor == null || parcelFileDescriptor.getFileDescriptor() == null) ? null : BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, GetBitmapOptions(getRealFilePath(uri), reqWidth, reqHeight));
-            return image;
+            return (parcelFileDescriptor == null || parcelFileDescriptor.getFileDescriptor() == null) ? null : BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, GetBitmapOptions(getRealFilePath(uri), reqWidth, reqHeight));
         }
         catch (FileNotFoundException e)
         {

@@ -46,10 +46,7 @@ public class TracRoute
     
     private static List<ExecuteTracerouteAsyncTask> listTask = new ArrayList<ExecuteTracerouteAsyncTask>();
     public String UnityMessageObj = "";
-    /**
-     * inSport becomes the task's maximum TTL, and inFIP is the address handed to ping.
-     */
-    public void StartTrac(String inFIP, int inSport)
+    public void StartTrac(String inUrl, int inMaxTtl)
     {
     	// Cancels any running chain first. StopTrac sets isStopAllTask, so it must be cleared
     	// afterwards or no follow-up hop would ever start.
@@ -57,7 +54,7 @@ public class TracRoute
     	isStopAllTask = false;
     	ttl = 1;
     	
-    	ExecuteTracerouteAsyncTask task = new ExecuteTracerouteAsyncTask(inSport,inFIP);
+    	ExecuteTracerouteAsyncTask task = new ExecuteTracerouteAsyncTask(inMaxTtl,inUrl);
         try
         {
             // If execute throws, the task is cancelled and never added to listTask.

@@ -74,8 +74,8 @@ public class DeviceScanManager {
      * Names are stored only, so they must be set before startScan; a scan started earlier gets the
      * old values, which may be null.
      */
-    public static void SetCallback(String deteciveName, String callbackName) {
-        mGameObjectName = deteciveName;
+    public static void SetCallback(String gameObjectName, String callbackName) {
+        mGameObjectName = gameObjectName;
         mScanCallbackName = callbackName;
 
         if (mDebug) {
