@@ -243,7 +243,7 @@ public final class InAppUpdateProxy {
     }
 
     /**
-     * Returns false and reports request code 7000 with result code 1 (Activity.RESULT_FIRST_USER)
+     * Returns false and reports REQUEST_CODE with result code Activity.RESULT_FIRST_USER
      * when there is no manager, when appUpdateInfo is null, or when starting the flow throws. This
      * lets callers treat those cases like an unsuccessful activity result.
      */
@@ -262,8 +262,7 @@ public final class InAppUpdateProxy {
                 appUpdateInstallStateUpdatedListener.onFailure("AppUpdateManager is null");
             }
             if(callback != null) {
-                // 7000 equals REQUEST_CODE, so callers see the same request code as a real result.
-                callback.onResult(7000, 1, null);
+                callback.onResult(REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
             }
             return false;
         }
@@ -279,7 +278,7 @@ public final class InAppUpdateProxy {
                 appUpdateInstallStateUpdatedListener.onFailure("AppUpdateInfo is null");
             }
             if(callback != null) {
-                callback.onResult(7000, 1, null);
+                callback.onResult(REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
             }
             return false;
         }
@@ -308,7 +307,7 @@ public final class InAppUpdateProxy {
                 appUpdateInstallStateUpdatedListener.onFailure("startUpdateFlowForResult, Throwable: " + e.toString());
             }
             if(callback != null) {
-                callback.onResult(REQUEST_CODE, 1, null);
+                callback.onResult(REQUEST_CODE, Activity.RESULT_FIRST_USER, null);
             }
         }
         return result;

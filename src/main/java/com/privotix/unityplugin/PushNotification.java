@@ -516,20 +516,18 @@ public class PushNotification {
                     // when is in milliseconds, so the window in seconds is scaled; a window of 60
                     // compares against 60000.
                     if (intervalMilliSecond <= expectSecond * 1000) {
-                        boolean isExist = true;
-                        // isExist is true while jDict is not yet queued; the name is inverted from
-                        // its meaning.
+                        boolean notQueued = true;
                         for (int k = 0; k < deleted.size(); ++k) {
                             JSONObject kDict = deleted.get(k);
                             int kHashCode = kDict.getInt(JSON_TAG_HASHCODE);
                             int jHashCode = jDict.getInt(JSON_TAG_HASHCODE);
                             if (kHashCode == jHashCode) {
-                                isExist = false;
+                                notQueued = false;
                             }
                         }
 
                         //已在删除列表中的不再重复添加
-                        if (isExist) {
+                        if (notQueued) {
                             deleted.add(jDict);
                         }
                     }
