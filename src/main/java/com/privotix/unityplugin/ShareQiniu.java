@@ -164,7 +164,7 @@ public class ShareQiniu {
 			// Set before posting to the UI thread so a second call made in between is rejected.
 			isUploading = true;
 			
-			((Activity)(mContext)).runOnUiThread(new Runnable(){
+			((Activity) mContext).runOnUiThread(new Runnable(){
 				public void run(){
 					try{
 						mUploadManager.put(filePath, key, token, new UpCompletionHandler(){

@@ -358,13 +358,13 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
         }
 
         // Defaults sent when a value is not replaced: mine true, status "upcoming", 50 results.
-        String param1 = "true";
-        String param2 = "upcoming";
-        String param3 = "50";
+        String mineParam = "true";
+        String statusParam = EVENT_STATUS_UPCOMING;
+        String maxResultsParam = "50";
 
         try {
-            param1 = String.valueOf(broadcastsMine);
-            param3 = String.valueOf(maxResults);
+            mineParam = String.valueOf(broadcastsMine);
+            maxResultsParam = String.valueOf(maxResults);
         } catch (Throwable tr) {
             if (mDebug) {
                 Log.i(TAG, "getLiveEvents, parse params failed, " + tr.toString());
@@ -377,14 +377,14 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (broadcastsStatus.contentEquals(EVENT_STATUS_UPCOMING)
             || broadcastsStatus.contentEquals(EVENT_STATUS_LIVE)
             || broadcastsStatus.contentEquals(EVENT_STATUS_COMPLETE)) {
-                param2 = broadcastsStatus;
+                statusParam = broadcastsStatus;
             }
         }
 
         mOnGetLiveEventsCallback = callback;
         // Each call gets its own single-thread executor, so tasks from separate calls run in
         // parallel rather than queued behind each other.
-        new GetLiveEventsTask().executeOnExecutor(Executors.newSingleThreadExecutor(), param1, param2, param3);
+        new GetLiveEventsTask().executeOnExecutor(Executors.newSingleThreadExecutor(), mineParam, statusParam, maxResultsParam);
     }
 
     public void createLiveEvent(String title, String description, Map<String, Object> parameters) {

@@ -300,8 +300,8 @@ public final class Wallpaper
 		}
 
 		final String fileNamePrefixStr = fileNamePrefix;
-		// The thread count falls back to 4 when the key is absent or not a number.
-		int threadCount = 4;
+		// The thread count falls back to kDefaultThreadCount when the key is absent or not a number.
+		int threadCount = kDefaultThreadCount;
 		try 
 		{
 			String threadCountString = parameters.getString("threadCount");
@@ -312,7 +312,7 @@ public final class Wallpaper
 			if (mDebug) 
 				Utile.LogWarn(TAG, "createLiveWallpaper, threadCount Throwable: " + throwable.toString());
 
-			threadCount = 4;
+			threadCount = kDefaultThreadCount;
 		}
 
 		final int threadCountValue = threadCount;
